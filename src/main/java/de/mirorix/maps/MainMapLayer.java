@@ -119,7 +119,7 @@ public class MainMapLayer extends MapLayer {
 
 				// style out the topo layer's polygons from the summer layer,
 				// the topo layer is drawn there instead
-				final MapPolygons squareLayout = MapPolygons.getNegativePolygons(
+				final Polygon[] squareLayout = MapPolygons.getNegativePolygons(
 						MapLayerType.TOPO_LAYER, layerType);
 				overlayDescription.setNegativePolygons(
 						squareLayout,
@@ -127,7 +127,7 @@ public class MainMapLayer extends MapLayer {
 				overlayDescriptions.add(overlayDescription);
 
 				final OverlayOptions topoOverlayDescription = topoLayer.createOverlayOptions();
-				final MapPolygons topoSquareLayout = MapPolygons
+				final Polygon[] topoSquareLayout = MapPolygons
 						.getPositivePolygons(MapLayerType.TOPO_LAYER);
 				topoOverlayDescription.setPositivePolygons(
 						topoSquareLayout,
@@ -182,7 +182,7 @@ public class MainMapLayer extends MapLayer {
 					|| subLayerType == MapLayerType.MIRORIX_OSM_WINTER) {
 				// OSM layers go below all other overlays and are styled out
 				// where the main layer has content
-				final MapPolygons otherPolygon = MapPolygons.getNegativePolygons(mainLayer.getLayerType(),
+				final Polygon[] otherPolygon = MapPolygons.getNegativePolygons(mainLayer.getLayerType(),
 						subLayerType);
 				// Inserted at index 0 so OSM sub layers sit before everything else. Several OSM
 				// sub layers end up in reverse of their sub layer order.

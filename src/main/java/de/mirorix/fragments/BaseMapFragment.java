@@ -1,0 +1,188 @@
+package de.mirorix.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.maps.CompassLayer;
+import de.mirorix.maps.MainMapLayer;
+import de.mirorix.maps.MapAccess;
+import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.tileproviders.Overlay;
+import de.mirorix.tileproviders.OverlayOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map of the selected map layer with buttons for the layer choice, the compass and fullscreen;
+ * the activity hears of these through MapFragmentContainerHolder.
+ */
+public class BaseMapFragment extends SherlockFragment {
+
+	public interface MapFragmentContainerHolder {
+		void onFragmentFullscreenToggled(boolean fullscreen);
+
+		void onCompassToggled(boolean compassEnabled);
+
+		void onSelectedLayerChanged();
+	}
+
+	private MapAccess mMap;
+	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
+	private FrameLayout mRootView;
+	private CompassLayer mCompassLayer;
+	private boolean mFullscreen;
+	private volatile LatLng mCenter = new LatLng(0, 0);
+	private volatile float mZoom = 2;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mRootView = new FrameLayout(getActivity());
+		MapView mapView = new MapView(getActivity());
+		mMap = new MapAccess(mapView);
+		mRootView.addView(mapView);
+
+		LinearLayout buttons = new LinearLayout(getActivity());
+		buttons.addView(createButton(R.string.Karte, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showLayerDialog();
+			}
+		}));
+		buttons.addView(createButton(R.string.Kompass, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toggleCompass();
+			}
+		}));
+		buttons.addView(createButton(R.string.Vollbild, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mFullscreen = !mFullscreen;
+				if (getHolder() != null) {
+					getHolder().onFragmentFullscreenToggled(mFullscreen);
+				}
+			}
+		}));
+		mRootView.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+
+		mapView.moveCamera(mCenter, mZoom);
+		showSelectedLayer();
+		return mRootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		removeOverlays();
+		if (mCompassLayer != null) {
+			mCompassLayer.deactivate();
+			mCompassLayer = null;
+		}
+		mMap = null;
+		super.onDestroyView();
+	}
+
+	private Button createButton(int textResId, View.OnClickListener listener) {
+		Button button = new Button(getActivity());
+		button.setText(textResId);
+		button.setOnClickListener(listener);
+		return button;
+	}
+
+	private MapFragmentContainerHolder getHolder() {
+		return getActivity() instanceof MapFragmentContainerHolder ? (MapFragmentContainerHolder) getActivity() : null;
+	}
+
+	/**
+	 * Centres the map; may be called from any thread and before the map exists.
+	 */
+	protected void moveCamera(double latitude, double longitude, float zoom) {
+		mCenter = new LatLng(latitude, longitude);
+		mZoom = zoom;
+		final MapAccess map = mMap;
+		if (map != null) {
+			map.getMapView().post(new Runnable() {
+				@Override
+				public void run() {
+					map.getMapView().moveCamera(mCenter, mZoom);
+				}
+			});
+		}
+	}
+
+	protected FrameLayout getRootView() {
+		return mRootView;
+	}
+
+	private void removeOverlays() {
+		for (Overlay overlay : mOverlays) {
+			overlay.remove();
+		}
+		mOverlays.clear();
+	}
+
+	/**
+	 * Draws the overlays of the selected main layer (or of the default layer) in their order.
+	 */
+	private void showSelectedLayer() {
+		removeOverlays();
+		MapLayerContainer container = MapLayerContainer.instance(getActivity());
+		MainMapLayer layer = container.getSelectedLayer();
+		if (layer == null) {
+			layer = container.getDefaultSelectedLayer();
+		}
+		int zIndex = 0;
+		for (OverlayOptions options : layer.getOverlays()) {
+			options.zIndex(zIndex++);
+			mOverlays.add(options.createOverlay(mMap));
+		}
+	}
+
+	private void showLayerDialog() {
+		final MapLayerContainer container = MapLayerContainer.instance(getActivity());
+		String[] titles = new String[container.getLayerCount()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = container.getLayer(i).getTitle();
+		}
+		new AlertDialog.Builder(getActivity()).setItems(titles, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				container.setLayerSelected(which);
+				if (mMap != null) {
+					showSelectedLayer();
+				}
+				if (getHolder() != null) {
+					getHolder().onSelectedLayerChanged();
+				}
+			}
+		}).show();
+	}
+
+	private void toggleCompass() {
+		if (mCompassLayer == null) {
+			mCompassLayer = new CompassLayer(getActivity()).activate();
+			mRootView.addView(mCompassLayer.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+		} else {
+			mRootView.removeView(mCompassLayer.deactivate().getView());
+			mCompassLayer = null;
+		}
+		if (getHolder() != null) {
+			getHolder().onCompassToggled(mCompassLayer != null);
+		}
+	}
+}

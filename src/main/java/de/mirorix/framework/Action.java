@@ -1,0 +1,30 @@
+package de.mirorix.framework;
+
+/**
+ * Runs code in the background.
+ */
+public final class Action {
+
+    private Action() {
+    }
+
+    public static void executeOnThread(Runnable runnable) {
+        executeOnThread(Thread.NORM_PRIORITY, runnable);
+    }
+
+    /**
+     * Runs the runnable on a new thread with the given priority (e.g. Thread.MIN_PRIORITY = 1).
+     */
+    public static void executeOnThread(int priority, Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setPriority(priority);
+        thread.start();
+    }
+
+    /**
+     * Runs the runnable on the thread pool shared with the AsynchronousTasks.
+     */
+    public static void executeAsynchronous(Runnable runnable) {
+        AsynchronousTask.THREAD_POOL.execute(runnable);
+    }
+}

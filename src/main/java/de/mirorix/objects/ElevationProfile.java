@@ -1,0 +1,10 @@
+package de.mirorix.objects;
+
+/**
+ * Elevation profile image of a tour.
+ */
+public class ElevationProfile {
+	private String id;
+
+	public String getId() { return id; }
+}

@@ -1,0 +1,7 @@
+package de.mirorix.objects;
+
+public class Id {
+	private String id;
+
+	public String getId() { return id; }
+}

@@ -1,0 +1,7 @@
+package de.mirorix.objects;
+
+public class PrimaryImage {
+	private String id;
+
+	public String getId() { return id; }
+}

@@ -1,0 +1,20 @@
+package de.mirorix.objects;
+
+import java.util.ArrayList;
+
+/**
+ * Feature tags of an object, e.g. "family friendly".
+ */
+public class Properties {
+	private ArrayList<Property> property;
+
+	public ArrayList<Property> getProperty() { return property; }
+
+	public static class Property {
+		private String tag;
+		private String text;
+
+		public String getTag() { return tag; }
+		public String getText() { return text; }
+	}
+}

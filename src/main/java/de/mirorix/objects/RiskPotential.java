@@ -1,0 +1,12 @@
+package de.mirorix.objects;
+
+/**
+ * Risk potential of a climbing route: a grade and its description.
+ */
+public class RiskPotential {
+	private String rating;
+	private String description;
+
+	public String getRating() { return rating; }
+	public String getDescription() { return description; }
+}

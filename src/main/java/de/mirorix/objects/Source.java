@@ -1,0 +1,14 @@
+package de.mirorix.objects;
+
+/**
+ * The data source of an object.
+ */
+public class Source {
+	private String id;
+	private String title;
+	private Favicon favicon;
+
+	public String getId() { return id; }
+	public String getTitle() { return title; }
+	public Favicon getFavicon() { return favicon; }
+}

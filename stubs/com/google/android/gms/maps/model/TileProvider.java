@@ -1,0 +1,10 @@
+// Stand-in for Google Play services (maps): supplies the tile images of a tile overlay.
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+
+    /** Returned when there is no tile at this place. */
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
