@@ -1,0 +1,158 @@
+package de.mirorix.activities;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.api.FavoriteCategory;
+import de.mirorix.api.FavoritesAccess;
+import de.mirorix.api.OAApiV2;
+import de.mirorix.application.MenuLayoutSettings;
+import de.mirorix.application.MenuLayoutType;
+import de.mirorix.application.NavigationLayout;
+import de.mirorix.application.ScreenLayout;
+import de.mirorix.community.CommunityAccess;
+import de.mirorix.framework.AsynchronousTask;
+import de.mirorix.objects.CategoryItem;
+import de.mirorix.objects.TreeType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: shows the splash screen while the region tree, the community login and the category trees load, then
+ * the main menu with an entry per category tree, per favourite list and for the own tracks.
+ */
+public class StartActivity extends ActionBarActivity {
+    private static final int[] TREE_CAPTIONS = {R.string.Touren, R.string.POIs, R.string.Huetten, R.string.Angebote,
+            R.string.Skigebiete, R.string.Aktuelle_Bedingungen, R.string.Top_Tipps};
+
+    private final MenuLayoutSettings mMenuLayoutSettings = new MenuLayoutSettings();
+    private final List<String> mTitles = new ArrayList<String>();
+    private final List<Intent> mIntents = new ArrayList<Intent>();
+    private final List<Integer> mIcons = new ArrayList<Integer>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ScreenLayout splashLayout = mMenuLayoutSettings.getSplashScreenLayout();
+        ImageView splash = new ImageView(this);
+        Drawable randomSplash = ScreenLayout.getNextRandomScreen(this);
+        if (randomSplash != null) {
+            splash.setImageDrawable(randomSplash);
+        } else {
+            splash.setImageResource(splashLayout.getBackgroundImageResId());
+        }
+        splash.setScaleType(splashLayout.alignBackgroundImageOnTop() ? ImageView.ScaleType.FIT_START : ImageView.ScaleType.CENTER_CROP);
+        setContentView(splash);
+        getSupportActionBar().hide();
+
+        OAApiV2.instance(this).preLoadRegionTree(this);
+        CommunityAccess.login(this);
+        loadMenu();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // the favourite lists shown depend on their content (recent, own content)
+        loadMenu();
+    }
+
+    private void loadMenu() {
+        new AsynchronousTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                mTitles.clear();
+                mIntents.clear();
+                mIcons.clear();
+                TreeType[] trees = TreeType.values();
+                for (int i = 0; i < trees.length; i++) {
+                    CategoryItem tree = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, trees[i]);
+                    if (tree == null || tree.getChildren().isEmpty()) {
+                        continue;
+                    }
+                    StringBuilder categoryIds = new StringBuilder();
+                    for (CategoryItem item : tree.getChildren()) {
+                        categoryIds.append(categoryIds.length() > 0 ? "," : "").append(item.getCategory().getId());
+                    }
+                    addEntry(getString(TREE_CAPTIONS[i]), 0, DetailListTabActivity.MODE_CATEGORY)
+                            .putExtra("treeType", trees[i].name()).putExtra("categoryIds", categoryIds.toString());
+                }
+                for (FavoriteCategory category : FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories()) {
+                    int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
+                            : category.equals(FavoriteCategory.MYCONTENT) ? DetailListTabActivity.MODE_FAVORITES_MYCONTENT
+                            : DetailListTabActivity.MODE_FAVORITES;
+                    addEntry(category.getFriendlyName(), category.getIconResId(), mode).putExtra("categoryName", category.getFriendlyName());
+                }
+                addEntry(FavoriteCategory.MYTRACKS.getFriendlyName(), FavoriteCategory.MYTRACKS.getIconResId(), DetailListTabActivity.MODE_TRACKS);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                showMainMenu(mMenuLayoutSettings.getMainScreenLayout());
+            }
+        }.runOnThreadPool();
+    }
+
+    private Intent addEntry(String title, int iconResId, int mode) {
+        Intent intent = new Intent(this, DetailListTabActivity.class).putExtra("ACTIVITY_MODE", mode).putExtra("headerText", title);
+        mTitles.add(title);
+        mIcons.add(iconResId);
+        mIntents.add(intent);
+        return intent;
+    }
+
+    private void showMainMenu(NavigationLayout layout) {
+        final MenuLayoutType type = layout.getMenuLayoutType();
+        final boolean grid = type == MenuLayoutType.ICONGRID || type == MenuLayoutType.ICONGRIDTRANSPARENT || type == MenuLayoutType.ICONGRIDADAC;
+        AbsListView menu;
+        if (grid) {
+            GridView gridView = new GridView(this);
+            gridView.setNumColumns(3);
+            menu = gridView;
+        } else {
+            ListView listView = new ListView(this);
+            listView.setDivider(new ColorDrawable(getResources().getColor(layout.getTableDividerColorId())));
+            listView.setDividerHeight(1);
+            menu = listView;
+        }
+        int height = getResources().getDisplayMetrics().heightPixels;
+        menu.setPadding(0, (int) (height * layout.getMarginTop() / 100), 0, (int) (height * layout.getMarginBottom() / 100));
+        menu.setBackgroundResource(layout.getBackgroundImageResId());
+        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mTitles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                int icon = type == MenuLayoutType.LIST ? 0 : mIcons.get(position);
+                if (grid) {
+                    view.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+                } else {
+                    view.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+                }
+                return view;
+            }
+        });
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(mIntents.get(position));
+            }
+        });
+        setContentView(menu);
+        getSupportActionBar().setTitle(R.string.app_name);
+        getSupportActionBar().show();
+    }
+}
