@@ -138,7 +138,10 @@ public class BaseMapFragment extends SherlockFragment {
 	/**
 	 * Draws the overlays of the selected main layer (or of the default layer) in their order.
 	 */
-	private void showSelectedLayer() {
+	protected void showSelectedLayer() {
+		if (mMap == null) {
+			return;
+		}
 		removeOverlays();
 		MapLayerContainer container = MapLayerContainer.instance(getActivity());
 		MainMapLayer layer = container.getSelectedLayer();
@@ -161,10 +164,10 @@ public class BaseMapFragment extends SherlockFragment {
 		new AlertDialog.Builder(getActivity()).setItems(titles, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// the user's choice is stored in the settings
+				container.applyMapLayerSelector(null);
 				container.setLayerSelected(which);
-				if (mMap != null) {
-					showSelectedLayer();
-				}
+				showSelectedLayer();
 				if (getHolder() != null) {
 					getHolder().onSelectedLayerChanged();
 				}

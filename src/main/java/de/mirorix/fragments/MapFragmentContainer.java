@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.maps.MapLayerSelectorCategory;
 import de.mirorix.objects.Category;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.TourOrPoi;
@@ -66,6 +68,7 @@ public class MapFragmentContainer extends BaseMapFragment implements IDetailsFra
 	public void onNewDetailedData(DetailedTourOrPoi data) {
 		onNewDetailedDataAsync(data);
 		showContent();
+		showSelectedLayer();
 	}
 
 	/**
@@ -125,7 +128,8 @@ public class MapFragmentContainer extends BaseMapFragment implements IDetailsFra
 
 	@Override
 	public void onCategoryObjectsLoaded(List<Category> categories, TreeType treeType) {
-		// the map shows objects, not categories
+		MapLayerContainer.instance(getActivity()).applyMapLayerSelector(new MapLayerSelectorCategory(categories));
+		showSelectedLayer();
 	}
 
 	@Override

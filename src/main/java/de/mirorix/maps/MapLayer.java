@@ -10,23 +10,17 @@ import de.mirorix.tileproviders.OverlayOptions;
 public class MapLayer {
 
 	private final String mTitle;
-	private final String mDescription;
 	private final MapLayerType mLayerType;
 	private boolean mSelected;
 	private MirorixTileProvider mTileProvider;
 
 	public MapLayer(String title, String description, MapLayerType layerType) {
 		mTitle = title;
-		mDescription = description;
 		mLayerType = layerType;
 	}
 
 	public String getTitle() {
 		return mTitle;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	public MapLayerType getLayerType() {

@@ -1,7 +1,5 @@
 package de.mirorix.maps;
 
-import de.mirorix.application.MyApplication;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -41,10 +39,11 @@ public enum MapLayerType {
 	}
 
 	/**
-	 * Tile URL template: http://host/tiles/&lt;lower-case type name&gt;/{z}/{x}/{y}.png
+	 * Tile URL template: http://{host}/tiles/&lt;lower-case type name&gt;/{z}/{x}/{y}.png; the provider puts
+	 * in the API host when it loads a tile, as the host setting may change.
 	 */
 	public String getBaseUrl() {
-		return "http://" + MyApplication.getApiBaseHost() + "/tiles/" + name().toLowerCase(Locale.US) + "/{z}/{x}/{y}.png";
+		return "http://{host}/tiles/" + name().toLowerCase(Locale.US) + "/{z}/{x}/{y}.png";
 	}
 
 	public Range getZoomRange() {

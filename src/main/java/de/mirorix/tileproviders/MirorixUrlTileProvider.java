@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Loads a tile's image over HTTP from a URL template with {z}, {x} and {y}.
+ * Loads a tile's image over HTTP from a URL template with {host} (the API host), {z}, {x} and {y}.
  */
 public class MirorixUrlTileProvider implements TileProvider {
 
@@ -27,7 +27,7 @@ public class MirorixUrlTileProvider implements TileProvider {
 	 */
 	@Override
 	public Tile getTile(int x, int y, int zoom) {
-		String url = mUrlTemplate.replace("{z}", Integer.toString(zoom)).replace("{x}", Integer.toString(x))
+		String url = mUrlTemplate.replace("{host}", MyApplication.getApiBaseHost()).replace("{z}", Integer.toString(zoom)).replace("{x}", Integer.toString(x))
 				.replace("{y}", Integer.toString(y));
 		try {
 			HttpResponse response = MyApplication.getHttpClient().execute(new HttpGet(url));

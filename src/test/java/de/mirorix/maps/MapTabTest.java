@@ -1,0 +1,194 @@
+package de.mirorix.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+import de.mirorix.ServerTestBase;
+import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.MyApplication;
+import de.mirorix.application.Setting;
+import de.mirorix.location.LocalService;
+import de.mirorix.saveoffline.TileDatabaseUtils;
+import de.mirorix.saveoffline.TileSQLite;
+import de.mirorix.tileproviders.MirorixUrlTileProvider;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTabTest extends ServerTestBase {
+    private static final List<MapLayerType> SUMMER_HIKING = Arrays.asList(MapLayerType.MIRORIX_OSM,
+            MapLayerType.OUTDOORACTIVE_SUMMER, MapLayerType.OA_HIKING_WAYS_LAYER);
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TileOverlay> overlays(View map) throws Exception {
+        return (List<TileOverlay>) field(map, "mOverlays");
+    }
+
+    /** The layer types the map stand-in draws, in draw order. */
+    private static List<Object> shown(View map) throws Exception {
+        List<Object> types = new ArrayList<Object>();
+        for (TileOverlay overlay : overlays(map)) {
+            types.add(field(((TileOverlayOptions) field(overlay, "mOptions")).getTileProvider(), "mLayerType"));
+        }
+        return types;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View mapTab(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("MAP").getView();
+    }
+
+    private static View openTourListMap() throws Exception {
+        Intent intent = new Intent(MyApplication.getAppContext(), DetailListTabActivity.class).putExtra("treeType", "TOUR")
+                .putExtra("categoryIds", "10").putExtra("startTabKey", "map");
+        final View tab = mapTab(Robolectric.buildActivity(DetailListTabActivity.class, intent).setup().get());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shown(find(tab, MapView.class, null)).equals(SUMMER_HIKING);
+            }
+        });
+        return tab;
+    }
+
+    private static void waitForTile(final TileOverlay overlay) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return overlay.getTileBitmap(271, 180, 9) != null;
+            }
+        });
+    }
+
+    @Test
+    public void tourListMapShowsSummerLayerWithCategorySubLayersAndLoadsTilesFromServer() throws Exception {
+        View tab = openTourListMap();
+        for (TileOverlay overlay : overlays(find(tab, MapView.class, null)).subList(1, 3)) {
+            waitForTile(overlay);
+        }
+    }
+
+    @Test
+    public void choosingWinterLayerInMenuStoresItAndChangesOverlays() throws Exception {
+        View tab = openTourListMap();
+        Setting.map().setSelectedMapLayer(MapLayerType.MIRORIX_OSM);
+        find(tab, Button.class, tab.getContext().getString(R.string.Karte)).performClick();
+        MapLayerContainer container = MapLayerContainer.instance(tab.getContext());
+        int winter = 0;
+        while (container.getLayer(winter).getLayerType() != MapLayerType.OUTDOORACTIVE_WINTER) {
+            winter++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(winter);
+        assertEquals(MapLayerType.OUTDOORACTIVE_WINTER, Setting.map().getSelectedMapLayer());
+        List<Object> shown = shown(find(tab, MapView.class, null));
+        assertTrue(shown.toString(), shown.contains(MapLayerType.OUTDOORACTIVE_WINTER) && !shown.contains(MapLayerType.OUTDOORACTIVE_SUMMER));
+    }
+
+    @Test
+    public void tileOfOfflineDatabaseIsServedWithServerStopped() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] png = new MirorixUrlTileProvider(MapLayerType.OUTDOORACTIVE_SUMMER.getBaseUrl()).getTile(271, 180, 9).data;
+        SQLiteDatabase db = TileDatabaseUtils.getTilesDatabase();
+        new TileSQLite(db).storeTile(db, 271, 180, 9, MapLayerType.OUTDOORACTIVE_SUMMER, png);
+        db.close();
+        View tab = openTourListMap();
+        server.stop();
+        waitForTile(overlays(find(tab, MapView.class, null)).get(1));
+    }
+
+    @Test
+    public void compassShowsDegreesAndDirectionOfSensorValue() throws Exception {
+        View tab = openTourListMap();
+        find(tab, Button.class, tab.getContext().getString(R.string.Kompass)).performClick();
+        SensorManager sensors = (SensorManager) tab.getContext().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] { 100f, 0f, 0f }).build());
+        assertEquals("100\u00b0", ((TextView) tab.findViewById(R.id.compassLayerDegrees)).getText().toString());
+        assertEquals("O", ((TextView) tab.findViewById(R.id.compassLayerDirection)).getText().toString());
+    }
+
+    private static List<Object> detailsMap(String id, String type, String qrCode) throws Exception {
+        Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class).putExtra("objectId", id)
+                .putExtra("objectType", type).putExtra("startTabKey", "map");
+        // Robolectric hands a bound ServiceConnection the binder registered here (else null)
+        shadowOf((Application) MyApplication.getAppContext()).setComponentNameAndServiceForBindService(
+                new ComponentName(MyApplication.getAppContext(), LocalService.class),
+                Robolectric.setupService(LocalService.class).onBind(null));
+        if (qrCode != null) {
+            intent.putExtra("qrCodeContent", qrCode);
+        }
+        final DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getCurrentObjectData() != null;
+            }
+        });
+        return shown(find(mapTab(activity), MapView.class, null));
+    }
+
+    @Test
+    public void skiResortDetailsMapSelectsWinterLayer() throws Exception {
+        MapLayerContainer container = MapLayerContainer.instance(MyApplication.getAppContext());
+        container.setLayerSelected(container.getLayerByType(MapLayerType.MIRORIX_OSM));
+        assertEquals(Arrays.asList(MapLayerType.MIRORIX_OSM_WINTER, MapLayerType.OUTDOORACTIVE_WINTER),
+                detailsMap("4001", "skiresort", null));
+    }
+
+    @Test
+    public void qrCodeWithCyclingSelectsCycleWaysSubLayer() throws Exception {
+        assertEquals(Arrays.asList(MapLayerType.OUTDOORACTIVE_SUMMER, MapLayerType.OA_CYCLE_WAYS_LAYER),
+                detailsMap("1001", "tour", "alpregio://tour/1001/cycling"));
+    }
+}
