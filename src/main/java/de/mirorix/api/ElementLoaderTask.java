@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonParseException;
 
 import de.mirorix.alpregio.Besen.R;
-import de.mirorix.application.AppProperties;
 import de.mirorix.framework.AsynchronousTask;
 import de.mirorix.objects.CatTree;
 import de.mirorix.objects.Category;
@@ -404,8 +403,7 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>
     }
 
     /**
-     * The list named by the bundle's category name, else the memo list; with the new favorites the
-     * memo list shows all memo categories.
+     * The list named by the bundle's category name, else the memo list.
      */
     private void loadFavorites()
     {
@@ -417,20 +415,7 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>
             category = FavoriteCategory.MEMOS;
         }
         this.mHeaderProposal = category.getFriendlyName();
-        if (category.equals(FavoriteCategory.MEMOS) && AppProperties.enableNewFavorites())
-        {
-            for (FavoriteCategory memoCategory : manager.getFavoriteCategories())
-            {
-                if (!memoCategory.equals(FavoriteCategory.RECENT) && !memoCategory.equals(FavoriteCategory.MYCONTENT))
-                {
-                    add(manager.getFavorites(memoCategory.getIdentifier()));
-                }
-            }
-        }
-        else
-        {
-            add(manager.getFavorites(category.getIdentifier()));
-        }
+        add(manager.getFavorites(category.getIdentifier()));
     }
 
     private void add(Collection<? extends TourOrPoi> elements)

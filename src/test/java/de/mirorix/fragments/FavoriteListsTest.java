@@ -1,13 +1,19 @@
 package de.mirorix.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
@@ -15,10 +21,16 @@ import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.api.OAApiV2;
+import de.mirorix.api.OldFavoritesManager;
 import de.mirorix.application.MyApplication;
+import de.mirorix.application.Setting;
 import de.mirorix.objects.TourOrPoi;
+import de.mirorix.views.NamedItemsView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +51,7 @@ public class FavoriteListsTest extends ServerTestBase {
         ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
         ReflectionHelpers.setStaticField(OAApiV1.class, "unique", null);
         ReflectionHelpers.setStaticField(OAApiV2.class, "unique", null);
+        ReflectionHelpers.setStaticField(Setting.class, "favoritesSetting", null);
     }
 
     private static DetailListTabActivity open(Intent intent, final int expected) throws Exception {
@@ -69,8 +82,7 @@ public class FavoriteListsTest extends ServerTestBase {
     }
 
     private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -82,6 +94,140 @@ public class FavoriteListsTest extends ServerTestBase {
         TourOrPoi entry = (TourOrPoi) view.getAdapter().getItem(0);
         view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
         confirm();
-        assertEquals(java.util.Arrays.asList(entry.getId()), ids(openList(list.getString(R.string.Merkzettel), 1)));
+        assertEquals(Arrays.asList(entry.getId()), ids(openList(list.getString(R.string.Merkzettel), 1)));
+    }
+
+    private static FavoritesAccess.IFavoritesManager manager() {
+        return FavoritesAccess.getManager(MyApplication.getAppContext());
+    }
+
+    private static TourOrPoi entry(String id, String type) {
+        TourOrPoi entry = new TourOrPoi();
+        entry.setId(id);
+        entry.setType(type);
+        entry.setTitle("Tour " + id);
+        return entry;
+    }
+
+    private static DetailListTabActivity memoList(String... ids) throws Exception {
+        for (String id : ids) {
+            manager().addToMemo(entry(id, "tour"));
+        }
+        return openList(MyApplication.getStringValue(R.string.Merkzettel), ids.length);
+    }
+
+    private static List<String> stored(String identifier) {
+        List<String> ids = new ArrayList<String>();
+        for (TourOrPoi element : manager().getFavorites(identifier)) {
+            ids.add(element.getId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    /** Clicks "edit" in the options menu, ticks the given rows, then clicks the given action mode items. */
+    private static List<String> edit(DetailListTabActivity activity, int[] rows, int... itemIds) {
+        shadowOf(activity).clickMenuItem(R.id.detaillistfragment_menu_edit);
+        ListView view = fragment(activity).getListView();
+        List<String> checked = new ArrayList<String>();
+        for (int row : rows) {
+            ViewGroup line = (ViewGroup) ((ViewGroup) view.getAdapter().getView(row, null, view)).getChildAt(1);
+            line.getChildAt(0).performClick();
+            checked.add(((TourOrPoi) view.getAdapter().getItem(row)).getId());
+        }
+        Menu menu = ((ActionMode) ReflectionHelpers.getField(activity, "mActionMode")).getMenu();
+        for (int id : itemIds) {
+            menu.performIdentifierAction(id, 0);
+        }
+        Collections.sort(checked);
+        return checked;
+    }
+
+    private static void pick(String name) {
+        NamedItemsView view = (NamedItemsView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i).toString().equals(name)) {
+                view.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static AlertDialog enterTitle(String title) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(title);
+        confirm();
+        return dialog;
+    }
+
+    @Test
+    public void twoEntriesMovedToTheNewListWandernLeaveTheMemoList() throws Exception {
+        DetailListTabActivity memo = memoList("1001", "1002", "1003");
+        List<String> moved = edit(memo, new int[] {0, 1}, R.id.detaillisttabactivity_actionmode_move);
+        pick(memo.getString(R.string.Neue_Liste) + " ...");
+        enterTitle("Wandern");
+        List<String> left = ids(memo);
+        assertEquals(left, ids(openList(memo.getString(R.string.Merkzettel), 1)));
+        assertFalse(left.contains(moved.get(0)) || left.contains(moved.get(1)));
+        List<String> wandern = ids(openList("Wandern", 2));
+        Collections.sort(wandern);
+        assertEquals(moved, wandern);
+    }
+
+    @Test
+    public void entryCopiedToDoneStandsInBothLists() throws Exception {
+        DetailListTabActivity memo = memoList("1001");
+        edit(memo, new int[0], R.id.detaillisttabactivity_actionmode_select_all, R.id.detaillisttabactivity_actionmode_copy);
+        String done = memo.getString(R.string.Habe_ich_schon_gemacht);
+        pick(done);
+        assertEquals(Arrays.asList("1001"), ids(openList(done, 1)));
+        assertEquals(Arrays.asList("1001"), ids(openList(memo.getString(R.string.Merkzettel), 1)));
+    }
+
+    @Test
+    public void entryDeletedFromTheMemoListIsGone() throws Exception {
+        final DetailListTabActivity memo = memoList("1001", "1002");
+        String deleted = edit(memo, new int[] {0}, R.id.detaillisttabactivity_actionmode_discard).get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return memo.getObjectContainer().size() == 1;
+            }
+        });
+        assertFalse(ids(memo).contains(deleted));
+        assertEquals(ids(memo), stored("default"));
+    }
+
+    @Test
+    public void newListWithTheNameOfAnExistingOneIsRefused() throws Exception {
+        manager().addNewCustomCategory("Wandern");
+        DetailListTabActivity memo = memoList("1001");
+        edit(memo, new int[0], R.id.detaillisttabactivity_actionmode_select_all, R.id.detaillisttabactivity_actionmode_move);
+        pick(memo.getString(R.string.Neue_Liste) + " ...");
+        assertTrue(enterTitle("Wandern").isShowing());
+        assertTrue(enterTitle(memo.getString(R.string.Habe_ich_schon_gemacht)).isShowing());
+        assertEquals(Arrays.asList("1001"), stored("default"));
+    }
+
+    @Test
+    public void oldManagerStillAddsAndRemoves() {
+        OldFavoritesManager old = new OldFavoritesManager(MyApplication.getAppContext());
+        TourOrPoi tour = entry("1001", "tour");
+        assertTrue(old.addToMemo(tour));
+        assertFalse(old.addToMemo(tour));
+        assertEquals(1, old.getFavorites(null).size());
+        assertTrue(old.removeFromMemo(entry("1001", "tour")));
+        assertTrue(old.getFavorites(null).isEmpty());
+    }
+
+    @Test
+    public void oldMemoListIsConvertedOnceIntoMemosAndMyContent() throws Exception {
+        OAApiV1 api = OAApiV1.instance(MyApplication.getAppContext());
+        api.cacheGsonsToInternalStorage("merkzettel", new ArrayList<TourOrPoi>(Arrays.asList(entry("1001", "tour"), entry("r1", "routingTour"))));
+        assertEquals(Arrays.asList("1001"), ids(openList(MyApplication.getStringValue(R.string.Merkzettel), 1)));
+        assertEquals(Arrays.asList("r1"), stored("mycontent"));
+        assertFalse(new File(MyApplication.getAppContext().getFilesDir(), "oids-merkzettel").exists());
+
+        api.cacheGsonsToInternalStorage("merkzettel", new ArrayList<TourOrPoi>(Arrays.asList(entry("1002", "tour"))));
+        ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
+        assertEquals(Arrays.asList("1001"), stored("default"));
     }
 }
