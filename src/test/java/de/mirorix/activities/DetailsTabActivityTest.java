@@ -1,24 +1,46 @@
 package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
 
 import de.mirorix.ServerTestBase;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.api.FavoritesAccess;
+import de.mirorix.api.FavoritesManager;
+import de.mirorix.api.OAApiV1;
 import de.mirorix.application.MyApplication;
 import de.mirorix.location.LocalService;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.TourOrPoi;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTabActivityTest extends ServerTestBase {
@@ -31,21 +53,114 @@ public class DetailsTabActivityTest extends ServerTestBase {
                 Robolectric.setupService(LocalService.class).onBind(null));
     }
 
-    static DetailsTabActivity open(String id, String type, String title) throws Exception {
-        Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class)
-                .putExtra("headerText", title).putExtra("objectId", id).putExtra("objectType", type);
-        final DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+    static DetailsTabActivity start(Intent intent) {
+        return Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+    }
+
+    static Intent intent(String id, String type) {
+        return new Intent(MyApplication.getAppContext(), DetailsTabActivity.class).putExtra("objectId", id).putExtra("objectType", type);
+    }
+
+    static DetailsTabActivity open(Intent intent) throws Exception {
+        final DetailsTabActivity activity = start(intent);
         waitFor(() -> activity.getCurrentObjectData() != null);
         return activity;
     }
 
+    static List<String> tabs(DetailsTabActivity activity) {
+        ActionBar bar = activity.getSupportActionBar();
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            tabs.add(bar.getTabAt(i).getText().toString());
+        }
+        return tabs;
+    }
+
     @Test
     public void tourFromTheListShowsTitleAndTexts() throws Exception {
-        DetailsTabActivity activity = open("1001", "tour", "Gipfelrunde am Hochkopf");
+        DetailsTabActivity activity = open(intent("1001", "tour").putExtra("headerText", "Gipfelrunde am Hochkopf"));
         assertEquals("Gipfelrunde am Hochkopf", activity.getSupportActionBar().getTitle());
         ViewGroup frame = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("DETAILS").getView();
-        WebView web = (WebView) frame.getChildAt(0);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf((WebView) frame.getChildAt(0)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Aussichtsreiche Runde über den Hochkopf.") && html.contains("Dem Steig Nr. 5 folgen."));
+    }
+
+    @Test
+    public void imagesTabHiddenWithoutImagesAndListsThemOtherwise() throws Exception {
+        DetailsTabActivity poi = open(intent("2002", "poi"));
+        assertFalse(tabs(poi).contains(poi.getString(R.string.Bilder)));
+
+        DetailsTabActivity tour = open(intent("1001", "tour").putExtra("startTabKey", "images"));
+        assertTrue(tabs(tour).contains(tour.getString(R.string.Bilder)));
+        ViewGroup frame = (ViewGroup) tour.getSupportFragmentManager().findFragmentByTag("IMAGES").getView();
+        final LinearLayout images = (LinearLayout) ((ScrollView) frame.getChildAt(0)).getChildAt(0);
+        assertEquals(4, images.getChildCount());
+        assertEquals("Gipfelblick", ((TextView) images.getChildAt(1)).getText().toString());
+        assertEquals("Bergwald", ((TextView) images.getChildAt(3)).getText().toString());
+        waitFor(() -> ((ImageView) images.getChildAt(2)).getDrawable() != null);
+    }
+
+    @Test
+    public void hutAccessToursAreCompleted() throws Exception {
+        DetailsTabActivity hut = open(intent("3001", "hut"));
+        TourOrPoi access = hut.getCurrentObjectData().getMountainHut().getAccessTours().get(0);
+        assertEquals("Am Bach entlang", access.getTitle());
+        assertEquals("Gemütlicher Weg am Bach.", ((DetailedTourOrPoi) access).getLongText());
+    }
+
+    @Test
+    public void onlySkiResortHasLiftsTab() throws Exception {
+        DetailsTabActivity resort = open(intent("4001", "skiresort"));
+        assertTrue(tabs(resort).contains(resort.getString(R.string.Lifte_Pisten)));
+        DetailsTabActivity poi = open(intent("2001", "poi"));
+        assertFalse(tabs(poi).contains(poi.getString(R.string.Lifte_Pisten)));
+    }
+
+    @Test
+    public void staleCacheReloadedUnderStrictUsedUnderNone() throws Exception {
+        OAApiV1 api = OAApiV1.instance(MyApplication.getAppContext());
+        DetailedTourOrPoi stale = api.receiveDetailedTourOrPoisFromWeb("1001").iterator().next();
+        stale.setTitle("Alt");
+        stale.setExtractionTime(System.currentTimeMillis() - 2 * 3600000L);
+        api.cacheDetailedGsonToInternalStorage("1001", 0, stale);
+        assertEquals("Gipfelrunde am Hochkopf", open(intent("1001", "tour").putExtra("updatePolicy", "STRICT")).getCurrentObjectData().getTitle());
+        api.cacheDetailedGsonToInternalStorage("1001", 0, stale);
+        assertEquals("Alt", open(intent("1001", "tour").putExtra("updatePolicy", "NONE")).getCurrentObjectData().getTitle());
+    }
+
+    @Test
+    public void unknownIdShowsConnectionError() throws Exception {
+        start(intent("9999", "tour"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Verbindungsfehler", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void openedObjectIsRecent() throws Exception {
+        DetailsTabActivity activity = open(intent("2001", "poi"));
+        assertTrue(((FavoritesManager) FavoritesAccess.getManager(activity)).isInRecent(activity.getCurrentObjectData()));
+    }
+
+    /** Builds and prepares the options menu the way the window does; returns the item with the id. */
+    static MenuItem menuItem(DetailsTabActivity activity, int id) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.details_submenu_mehr).isVisible());
+        return menu.findItem(id);
+    }
+
+    @Test
+    public void menuAddsToMemosAndRemoves() throws Exception {
+        DetailsTabActivity activity = open(intent("1002", "tour"));
+        FavoritesAccess.IFavoritesManager manager = FavoritesAccess.getManager(activity);
+        MenuItem add = menuItem(activity, R.id.details_menu_memo_add);
+        assertTrue(add.isVisible() && activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, add));
+        assertTrue(manager.isInMemos(activity.getCurrentObjectData()));
+        assertFalse(menuItem(activity, R.id.details_menu_memo_add).isVisible());
+        MenuItem remove = menuItem(activity, R.id.details_menu_memo_remove);
+        assertTrue(remove.isVisible() && activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, remove));
+        assertFalse(manager.isInMemos(activity.getCurrentObjectData()));
     }
 }
