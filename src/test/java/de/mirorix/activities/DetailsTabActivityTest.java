@@ -81,8 +81,19 @@ public class DetailsTabActivityTest extends ServerTestBase {
         DetailsTabActivity activity = open(intent("1001", "tour").putExtra("headerText", "Gipfelrunde am Hochkopf"));
         assertEquals("Gipfelrunde am Hochkopf", activity.getSupportActionBar().getTitle());
         ViewGroup frame = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("DETAILS").getView();
-        String html = shadowOf((WebView) frame.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf((WebView) ((ViewGroup) frame.getChildAt(0)).getChildAt(1)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Aussichtsreiche Runde über den Hochkopf.") && html.contains("Dem Steig Nr. 5 folgen."));
+    }
+
+    @Test
+    public void weatherDaysReachTheWeatherView() throws Exception {
+        DetailsTabActivity activity = open(intent("2002", "poi"));
+        ViewGroup frame = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("DETAILS").getView();
+        ViewGroup weather = (ViewGroup) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
+        assertEquals(3, weather.getChildCount());
+        ViewGroup today = (ViewGroup) weather.getChildAt(0);
+        assertTrue(((TextView) today.getChildAt(0)).getText().toString().startsWith("Heute, "));
+        assertTrue(((TextView) today.getChildAt(1)).getText().toString().startsWith("morgens, Morgens: "));
     }
 
     @Test
