@@ -61,7 +61,9 @@ public class MapFragmentContainer extends BaseMapFragment implements IDetailsFra
 	@Override
 	public void onNewDetailedDataAsync(DetailedTourOrPoi data) {
 		mData = data;
-		showElements(Collections.singletonList(data));
+		if (data != null) {
+			showElements(Collections.singletonList(data));
+		}
 	}
 
 	@Override
