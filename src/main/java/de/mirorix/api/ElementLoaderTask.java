@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonParseException;
 
+import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.framework.AsynchronousTask;
 import de.mirorix.objects.CatTree;
@@ -222,10 +223,12 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>
                         break;
                     case FAVORITES:
                         loadFavorites();
+                        showDialogIfEmpty();
                         break;
                     case TRACKS:
                         this.mHeaderProposal = FavoriteCategory.MYTRACKS.getFriendlyName();
                         add(GPXUtils.getGPXTracks(this.mActivity));
+                        showDialogIfEmpty();
                         break;
                 }
             }
@@ -416,6 +419,15 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>
         }
         this.mHeaderProposal = category.getFriendlyName();
         add(manager.getFavorites(category.getIdentifier()));
+    }
+
+    /** An empty favorite or track list says so and closes its screen. */
+    private void showDialogIfEmpty()
+    {
+        if (this.mElements.isEmpty() && this.mActivity instanceof DetailListTabActivity)
+        {
+            ((DetailListTabActivity) this.mActivity).showEmptyListDialogAndCloseActivity();
+        }
     }
 
     private void add(Collection<? extends TourOrPoi> elements)

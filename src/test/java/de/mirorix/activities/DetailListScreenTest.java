@@ -1,0 +1,146 @@
+package de.mirorix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListAdapter;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import de.mirorix.ServerTestBase;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.api.FavoritesAccess;
+import de.mirorix.application.MyApplication;
+import de.mirorix.fragments.DetailListFragment;
+import de.mirorix.fragments.IDetailListFragment.DetailListTabType;
+import de.mirorix.objects.TourOrPoi;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailListScreenTest extends ServerTestBase {
+
+    private static final List<String> BOTH = Arrays.asList("Am Bach entlang", "Gipfelrunde am Hochkopf");
+
+    private static <T extends DetailListTabActivity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(MyApplication.getAppContext(), cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static DetailListTabActivity tourCategory() {
+        return start(DetailListTabActivity.class, new Intent().putExtra("treeType", "TOUR")
+                .putExtra("categoryIds", "10").putExtra("headerText", "Wandern"));
+    }
+
+    /** Selects the tab like a tap and returns the titles its list shows. */
+    private static List<String> titles(DetailListTabActivity activity, DetailListTabType tab) throws Exception {
+        ActionBar bar = activity.getSupportActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (bar.getTabAt(i).getText().equals(activity.getString(tab.getCaptionResId()))) {
+                bar.selectTab(bar.getTabAt(i));
+            }
+        }
+        waitFor(() -> true);
+        ListAdapter adapter = ((DetailListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getListAdapter();
+        assertEquals(tab, ((DetailListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getTabType());
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((TourOrPoi) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static List<String> tabs(DetailListTabActivity activity) {
+        ActionBar bar = activity.getSupportActionBar();
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            tabs.add(bar.getTabAt(i).getText().toString());
+        }
+        return tabs;
+    }
+
+    private static List<String> captions(DetailListTabActivity activity, int arrayId) {
+        List<String> captions = new ArrayList<String>();
+        for (String key : activity.getResources().getStringArray(arrayId)) {
+            captions.add(activity.getString(DetailListTabType.fromAlpBuilderKey(key).getCaptionResId()));
+        }
+        return captions;
+    }
+
+    private static AlertDialog waitForDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogTitle(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    @Test
+    public void tourCategoryListsTitlesInAlphabetAndLengthTabs() throws Exception {
+        final DetailListTabActivity activity = tourCategory();
+        assertEquals(captions(activity, R.array.tab_order_detaillist_tour), tabs(activity));
+        waitFor(() -> titles(activity, DetailListTabType.ALPHABET).size() == 2);
+        assertEquals(BOTH, titles(activity, DetailListTabType.ALPHABET));
+        assertEquals(BOTH, titles(activity, DetailListTabType.LENGTH));
+    }
+
+    @Test
+    public void deepLinkPreselectsTheSortTab() throws Exception {
+        final DetailListTabActivity activity = start(DetailListTabActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alpregio://tours/1001,1002?sort=length")));
+        assertEquals(activity.getString(R.string.Laenge), activity.getSupportActionBar().getSelectedTab().getText());
+        waitFor(() -> titles(activity, DetailListTabType.LENGTH).size() == 2);
+        assertEquals(BOTH, titles(activity, DetailListTabType.LENGTH));
+    }
+
+    @Test
+    public void searchFindsByTitleWordAndHomeClosesIt() throws Exception {
+        final DetailListTabActivity activity = tourCategory();
+        waitFor(() -> activity.getObjectContainer().size() == 2);
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hochkopf"));
+        waitFor(() -> activity.getObjectContainer().hasSearchResult() && activity.getSupportActionBar().getTitle().toString().startsWith(activity.getString(R.string.Suche_nach__)));
+        assertEquals(activity.getString(R.string.Suche_nach__) + "Hochkopf”", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Gipfelrunde am Hochkopf"), titles(activity, DetailListTabType.ALPHABET));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals("Wandern", activity.getSupportActionBar().getTitle());
+        assertEquals(BOTH, titles(activity, DetailListTabType.ALPHABET));
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wasserfall"));
+        assertEquals(activity.getString(R.string.Kein_Ergebnis), dialogTitle(waitForDialog()));
+    }
+
+    @Test
+    public void emptyFavouritesShowEmptyListDialog() throws Exception {
+        final DetailListTabActivity activity = start(DetailListTabActivity.class,
+                new Intent().putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_FAVORITES).putExtra("headerText", "Merkliste"));
+        AlertDialog dialog = waitForDialog();
+        assertEquals(activity.getString(FavoritesAccess.emptyCategoryCaptionResId()), dialogTitle(dialog));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.isFinishing());
+    }
+
+    @Test
+    public void skiresortListOpensInSnowReportMode() throws Exception {
+        final SkiresortActivity activity = start(SkiresortActivity.class, new Intent().putExtra("snowreport", true));
+        assertEquals(captions(activity, R.array.tab_order_detaillist_snowreport), tabs(activity));
+        waitFor(() -> titles(activity, DetailListTabType.DEPTHOFSNOW).size() == 1);
+        DetailListFragment f = (DetailListFragment) activity.getSupportFragmentManager().findFragmentByTag("DEPTHOFSNOW");
+        assertTrue(((de.mirorix.adapters.DetailListAdapter) f.getListAdapter()).showsSkiresortsAsSnowreport());
+    }
+}
