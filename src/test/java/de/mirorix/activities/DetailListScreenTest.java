@@ -9,7 +9,10 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 
@@ -91,11 +94,20 @@ public class DetailListScreenTest extends ServerTestBase {
         return shadowOf(dialog).getTitle().toString();
     }
 
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     @Test
     public void tourCategoryListsTitlesInAlphabetAndLengthTabs() throws Exception {
+        // its tabs: DetailListTabActivityTest; the server sends 1001 (12.4 km, "G...") before 1002
         final DetailListTabActivity activity = tourCategory();
-        assertEquals(captions(activity, R.array.tab_order_detaillist_tour), tabs(activity));
-        waitFor(() -> titles(activity, DetailListTabType.ALPHABET).size() == 2);
+        waitFor(() -> activity.getObjectContainer().size() == 2);
         assertEquals(BOTH, titles(activity, DetailListTabType.ALPHABET));
         assertEquals(BOTH, titles(activity, DetailListTabType.LENGTH));
     }
@@ -141,6 +153,8 @@ public class DetailListScreenTest extends ServerTestBase {
         assertEquals(captions(activity, R.array.tab_order_detaillist_snowreport), tabs(activity));
         waitFor(() -> titles(activity, DetailListTabType.DEPTHOFSNOW).size() == 1);
         DetailListFragment f = (DetailListFragment) activity.getSupportFragmentManager().findFragmentByTag("DEPTHOFSNOW");
-        assertTrue(((de.mirorix.adapters.DetailListAdapter) f.getListAdapter()).showsSkiresortsAsSnowreport());
+        StringBuilder row = new StringBuilder();
+        texts(f.getListAdapter().getView(0, null, f.getListView()), row);
+        assertTrue(row.toString(), row.toString().contains(activity.getString(R.string.Schneehoehe) + ": 85 cm"));
     }
 }
