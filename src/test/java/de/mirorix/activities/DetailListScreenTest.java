@@ -58,8 +58,9 @@ public class DetailListScreenTest extends ServerTestBase {
             }
         }
         waitFor(() -> true);
-        ListAdapter adapter = ((DetailListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getListAdapter();
-        assertEquals(tab, ((DetailListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getTabType());
+        DetailListFragment shown = (DetailListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertEquals(tab, shown.getTabType());
+        ListAdapter adapter = shown.getListAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             titles.add(((TourOrPoi) adapter.getItem(i)).getTitle());
@@ -126,7 +127,7 @@ public class DetailListScreenTest extends ServerTestBase {
         final DetailListTabActivity activity = tourCategory();
         waitFor(() -> activity.getObjectContainer().size() == 2);
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hochkopf"));
-        waitFor(() -> activity.getObjectContainer().hasSearchResult() && activity.getSupportActionBar().getTitle().toString().startsWith(activity.getString(R.string.Suche_nach__)));
+        waitFor(() -> !"Wandern".equals(activity.getSupportActionBar().getTitle()));
         assertEquals(activity.getString(R.string.Suche_nach__) + "Hochkopf”", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Gipfelrunde am Hochkopf"), titles(activity, DetailListTabType.ALPHABET));
         shadowOf(activity).clickMenuItem(android.R.id.home);
