@@ -68,7 +68,8 @@ public class CommunityRequestTask extends AsyncTask<CommunityApi, Void, Communit
 
 	private void start(Request request) {
 		mRequest = request;
-		execute(mApi);
+		// deleting own content starts tasks from a background thread; the task starts on the UI thread
+		mApi.getActivity().runOnUiThread(() -> execute(mApi));
 	}
 
 	public void attach(CommunityApi api, ApiRequestTask.IMessageListener listener) {

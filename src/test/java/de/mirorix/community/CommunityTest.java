@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.view.ActionMode;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
@@ -59,8 +65,7 @@ public class CommunityTest extends ServerTestBase {
 
     /** Types the texts into the screen's inputs in order and clicks its first button. */
     static void fillAndSend(Activity activity, String... texts) {
-        List<View> views = new ArrayList<View>();
-        collect(activity.getWindow().getDecorView(), views);
+        List<View> views = views(activity.getWindow().getDecorView(), new ArrayList<View>());
         int i = 0;
         for (View v : views) {
             if (v instanceof EditText && i < texts.length) {
@@ -75,11 +80,12 @@ public class CommunityTest extends ServerTestBase {
         }
     }
 
-    private static void collect(View view, List<View> views) {
+    private static List<View> views(View view, List<View> views) {
         views.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), views);
+            views(((ViewGroup) view).getChildAt(i), views);
         }
+        return views;
     }
 
     static boolean shows(Activity activity, int resId) {
@@ -87,11 +93,16 @@ public class CommunityTest extends ServerTestBase {
         return d != null && d.isShowing() && activity.getString(resId).equals(String.valueOf(shadowOf(d).getMessage()));
     }
 
-    static void logIn(String user, String password) throws Exception {
-        final CommunityActivity login = start(CommunityActivity.class, new Intent());
+    static int logIn(Intent intent, String user, String password) throws Exception {
+        final CommunityActivity login = start(CommunityActivity.class, intent);
         fillAndSend(login, user, password);
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        return Activity.RESULT_OK;
+    }
+
+    private static String get(String path) throws Exception {
+        return EntityUtils.toString(MyApplication.getHttpClient().execute(new HttpGet(MyApplication.getApiHostUrl() + path)).getEntity(), "UTF-8");
     }
 
     private int commentCount() {
@@ -112,21 +123,20 @@ public class CommunityTest extends ServerTestBase {
 
     @Test
     public void commentWithTextIsHeldByTheServerAndCounted() throws Exception {
-        logIn("bergfex", "gipfel42");
+        logIn(new Intent(), "bergfex", "gipfel42");
         int before = commentCount();
         final CommentActivity activity = start(CommentActivity.class, new Intent()
                 .putExtra(CommentActivity.RELATED_OBJECT_KEY, "1002").putExtra(CommentActivity.CATEGORY_KEY, "12"));
         fillAndSend(activity, "", "Kurz und schattig");
         waitFor(activity::isFinishing);
         assertEquals(before + 1, commentCount());
-        String details = EntityUtils.toString(MyApplication.getHttpClient()
-                .execute(new HttpGet(MyApplication.getApiHostUrl() + "objects?ids=1002")).getEntity(), "UTF-8");
+        String details = get("objects?ids=1002");
         assertTrue(details, details.contains("\"text\":\"Kurz und schattig\",\"author\":\"bergfex\",\"relatedObjectId\":\"1002\""));
     }
 
     @Test
     public void emptyCommentShowsMissingDataAndSendsNothing() throws Exception {
-        logIn("bergfex", "gipfel42");
+        logIn(new Intent(), "bergfex", "gipfel42");
         int before = commentCount();
         final CommentActivity activity = start(CommentActivity.class, new Intent().putExtra(CommentActivity.RELATED_OBJECT_KEY, "1002"));
         fillAndSend(activity, " ", "");
@@ -155,26 +165,55 @@ public class CommunityTest extends ServerTestBase {
         return titles;
     }
 
-    private static DetailListTabActivity syncedOwnContent(int expected) throws Exception {
+    private static DetailListTabActivity ownContentList() {
         String name = FavoriteCategory.MYCONTENT.getFriendlyName();
-        final DetailListTabActivity list = start(DetailListTabActivity.class, new Intent()
+        DetailListTabActivity list = start(DetailListTabActivity.class, new Intent()
                 .putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_FAVORITES_MYCONTENT).putExtra("headerText", name).putExtra("categoryName", name));
         shadowOf(list).clickMenuItem(R.id.sync_menu_item);
-        waitFor(() -> list.getObjectContainer().size() == expected);
         return list;
     }
 
     @Test
+    public void conditionIsCreatedShownInTheConditionListAndDeletedFromOwnContent() throws Exception {
+        logIn(new Intent(), "bergfex", "gipfel42");
+        final DetailListTabActivity conditions = start(DetailListTabActivity.class, new Intent()
+                .putExtra("treeType", "CONDITION").putExtra("categoryIds", "60").putExtra("headerText", "Bedingungen"));
+        waitFor(() -> conditions.getObjectContainer().size() == 2);
+        shadowOf(conditions).clickMenuItem(R.id.detaillisttabactivity_menu_add);
+        Intent intent = shadowOf(conditions).getNextStartedActivityForResult().intent;
+        ConditionActivity form = start(ConditionActivity.class, intent);
+        fillAndSend(form, "Brücke gesperrt", "Umweg über den Forstweg.");
+        waitFor(form::isFinishing);
+        shadowOf(conditions).receiveResult(intent, shadowOf(form).getResultCode(), null);
+        waitFor(() -> titles(conditions).contains("Brücke gesperrt"));
+
+        final DetailListTabActivity own = ownContentList();
+        waitFor(() -> own.getObjectContainer().size() == 3);
+        shadowOf(own).clickMenuItem(R.id.detaillistfragment_menu_edit);
+        ListView view = ((ListFragment) own.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).getListView();
+        String id = null;
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            TourOrPoi element = (TourOrPoi) view.getAdapter().getItem(i);
+            if (element.getTitle().equals("Brücke gesperrt")) {
+                for (View v : views(view.getAdapter().getView(i, null, view), new ArrayList<View>())) {
+                    if (v instanceof CheckBox) {
+                        v.performClick();
+                    }
+                }
+                id = element.getId();
+            }
+        }
+        ((ActionMode) ReflectionHelpers.getField(own, "mActionMode")).getMenu().performIdentifierAction(R.id.detaillisttabactivity_actionmode_discard, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> titles(own).equals(new HashSet<String>(Arrays.asList("Am Bach entlang", "Schnee am Hüttenweg"))));
+        assertEquals("[]", get("objects?ids=" + id));
+    }
+
+    @Test
     public void syncWithoutLoginLogsInAndFillsTheOwnContentList() throws Exception {
-        String name = FavoriteCategory.MYCONTENT.getFriendlyName();
-        final DetailListTabActivity list = start(DetailListTabActivity.class, new Intent()
-                .putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_FAVORITES_MYCONTENT).putExtra("headerText", name).putExtra("categoryName", name));
-        shadowOf(list).clickMenuItem(R.id.sync_menu_item);
+        final DetailListTabActivity list = ownContentList();
         Intent loginIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-        CommunityActivity login = start(CommunityActivity.class, loginIntent);
-        fillAndSend(login, "wanderer", "talweg7");
-        waitFor(login::isFinishing);
-        shadowOf(list).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        shadowOf(list).receiveResult(loginIntent, logIn(loginIntent, "wanderer", "talweg7"), null);
         waitFor(() -> list.getObjectContainer().size() == 3);
         assertEquals(new HashSet<String>(Arrays.asList("Gipfelrunde am Hochkopf", "Tolle Runde", "Steig trocken")), titles(list));
     }
