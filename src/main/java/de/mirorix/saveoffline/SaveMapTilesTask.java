@@ -71,7 +71,6 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
         MapSaver mapSaver = new MapSaver(mContext, MapLayerContainer.instance(mContext).getLayersForMapSaving());
 
         if (!mapSaver.hasDatabase()) {
-            this.cancel(false);
             return R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_;
         }
 
