@@ -24,9 +24,18 @@ public class MapSaver {
 	private final List<MapLayer> mLayers;
 	private final SQLiteDatabase mDatabase;
 	private final Set<TileInfo> mTiles = new LinkedHashSet<TileInfo>();
+	private final int mMaxZoom;
 
 	public MapSaver(Context context, List<MapLayer> layers) {
+		this(context, layers, Integer.MAX_VALUE);
+	}
+
+	/**
+	 * @param maxZoom no tiles above this zoom are saved
+	 */
+	public MapSaver(Context context, List<MapLayer> layers, int maxZoom) {
 		mLayers = layers;
+		mMaxZoom = maxZoom;
 		mDatabase = TileDatabaseUtils.getTilesDatabase();
 	}
 
@@ -42,7 +51,7 @@ public class MapSaver {
 		for (MapLayer layer : mLayers) {
 			MirorixTileProvider provider = layer.getTileProvider();
 			Range range = layer.getZoomRange();
-			for (int zoom = range.min; zoom <= range.max; zoom++) {
+			for (int zoom = range.min; zoom <= Math.min(range.max, mMaxZoom); zoom++) {
 				for (int x = tileX(west, zoom); x <= tileX(east, zoom); x++) {
 					for (int y = tileY(north, zoom); y <= tileY(south, zoom); y++) {
 						if (provider.canServeTile(x, y, zoom)) {

@@ -30,6 +30,8 @@ public class SaveContentsTask extends LoadWithProgressTask<TourOrPoi, Void, Inte
 	private static final int SUCCESS = 0;
 	// margin around an object's position or track, in degrees
 	private static final double AREA_MARGIN = 0.02;
+	// the map around objects is saved up to this zoom: all zooms of all layers would be thousands of tiles per tour
+	private static final int MAX_ZOOM = 14;
 
 	private ISaveOfflineListener mListener;
 
@@ -95,7 +97,7 @@ public class SaveContentsTask extends LoadWithProgressTask<TourOrPoi, Void, Inte
 		}
 
 		// map around the objects
-		MapSaver mapSaver = new MapSaver(context, MapLayerContainer.instance(context).getLayersForContentSaving());
+		MapSaver mapSaver = new MapSaver(context, MapLayerContainer.instance(context).getLayersForContentSaving(), MAX_ZOOM);
 		if (!mapSaver.hasDatabase()) {
 			return R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_;
 		}

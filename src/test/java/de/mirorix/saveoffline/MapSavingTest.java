@@ -18,9 +18,11 @@ import com.google.android.gms.maps.model.Tile;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.MyApplication;
 import de.mirorix.maps.MapLayerType;
 import de.mirorix.tileproviders.MirorixTileProvider;
 import de.mirorix.tileproviders.MirorixUrlTileProvider;
+import de.mirorix.utils.DownloadProgressDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,7 +47,7 @@ public class MapSavingTest extends ServerTestBase {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new SaveMapTilesTask(activity).run(47.5001, 11.0, 11.0001, 47.5);
-        await(() -> ShadowToast.getTextOfLatestToast() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof de.mirorix.utils.DownloadProgressDialog));
+        await(() -> ShadowToast.getTextOfLatestToast() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof DownloadProgressDialog));
         return ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -109,13 +111,13 @@ public class MapSavingTest extends ServerTestBase {
 
     @Test
     public void inOfflineModeTheDownloadReportsItsMessageAndFetchesNothing() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) de.mirorix.application.MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(get(R.string.Download_fehlgeschlagen__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung), download(true));
         assertFalse(database().exists());
     }
 
     private static String get(int resId) {
-        return de.mirorix.application.MyApplication.getAppContext().getString(resId);
+        return MyApplication.getAppContext().getString(resId);
     }
 }
