@@ -1,0 +1,83 @@
+package de.mirorix.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.View;
+
+import de.mirorix.ServerTestBase;
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.MyApplication;
+import de.mirorix.location.LocalService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerViewTest extends ServerTestBase {
+
+    private File audio;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        audio = new File(new File(Environment.getExternalStorageDirectory(), "AlpRegio"), "Adlerblick%20Audio.wav");
+        LocalService service = Robolectric.setupService(LocalService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocalService.class), service.onBind(null));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private DetailsTabActivity openPoi() throws Exception {
+        Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class)
+                .putExtra("objectId", "2001").putExtra("objectType", "poi");
+        final DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+        waitFor(() -> activity.getCurrentObjectData() != null);
+        return activity;
+    }
+
+    @Test
+    public void audioInDataFolderPlaysAndSkipsForward() throws Exception {
+        audio.getParentFile().mkdirs();
+        new FileOutputStream(audio).close();
+        DetailsTabActivity activity = openPoi();
+        final MediaPlayerView view = (MediaPlayerView) activity.findViewById(R.id.detailsMediaPlayer);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.getChildAt(1).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        final int target = player.getCurrentPosition() + 15000;
+        view.getChildAt(2).performClick();
+        // the progress thread shows the position once the seek completed
+        waitFor(() -> view.getProgress() >= target && view.getProgress() < target + 1000);
+    }
+
+    @Test
+    public void missingAudioIsDownloadedFromTheServer() throws Exception {
+        audio.delete();
+        final DetailsTabActivity activity = openPoi();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ReflectionHelpers.getField(activity, "mMediaPlayer") != null);
+        assertEquals(44 + 8000, audio.length());
+    }
+}
