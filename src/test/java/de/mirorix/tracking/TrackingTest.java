@@ -1,0 +1,82 @@
+package de.mirorix.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import de.mirorix.ServerTestBase;
+import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.MyApplication;
+import de.mirorix.location.LocalService;
+import de.mirorix.location.LocationManagement;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest extends ServerTestBase {
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void gpxFileShowsInTrackListWithStatisticsAndProfile() throws Exception {
+        File dir = MyApplication.getTracksDirectory();
+        dir.mkdirs();
+        FileWriter gpx = new FileWriter(new File(dir, "Morgenrunde.gpx"));
+        gpx.write("<gpx><trk><trkseg>"
+                + "<trkpt lat=\"47.5\" lon=\"11.1\"><ele>800</ele><time>2024-06-01T08:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"47.509\" lon=\"11.1\"><ele>900</ele><time>2024-06-01T08:10:00Z</time></trkpt>"
+                + "<trkpt lat=\"47.518\" lon=\"11.1\"><ele>1000</ele><time>2024-06-01T08:20:00Z</time></trkpt>"
+                + "</trkseg></trk></gpx>");
+        gpx.close();
+
+        Intent intent = new Intent(MyApplication.getAppContext(), DetailListTabActivity.class)
+                .putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_TRACKS);
+        final DetailListTabActivity list = Robolectric.buildActivity(DetailListTabActivity.class, intent).setup().get();
+        final ListView listView = (ListView) list.findViewById(android.R.id.list);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
+        shadowOf(listView).performItemClick(0);
+
+        TrackingTabActivity stats = Robolectric.buildActivity(TrackingTabActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) stats.findViewById(android.R.id.content)).getChildAt(0);
+        final ShadowWebView shadowWeb = shadowOf(web);
+        waitFor(() -> shadowWeb.getLastLoadDataWithBaseURL() != null);
+        String page = shadowWeb.getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h2>Morgenrunde</h2>"));
+        assertTrue(page, page.contains("<td>2 km</td>"));
+        assertTrue(page, page.contains("<td>0 : 20 : 0</td>"));
+        assertTrue(page, page.contains("<td>6 km/h</td>"));
+        assertTrue(page, page.contains(stats.getString(R.string.Aufstieg) + "</td><td>200 m</td>"));
+
+        shadowWeb.getWebViewClient().onPageFinished(web, null);
+        final File image = new File(dir, "Morgenrunde.tour/elevationProfile.png");
+        waitFor(() -> image.length() > 0);
+    }
+}
