@@ -79,4 +79,31 @@ public class TrackingTest extends ServerTestBase {
         final File image = new File(dir, "Morgenrunde.tour/elevationProfile.png");
         waitFor(() -> image.length() > 0);
     }
+
+    @Test
+    public void localServiceReportsMultimediaPoiNearby() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LocationManagement.class, "unique", null);
+        LocationManagement.CURRENT_LOCATION = null;
+        LocalService service = Robolectric.setupService(LocalService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService( // the binder Android would hand over
+                new ComponentName(app, LocalService.class), service.onBind(null));
+        Intent intent = new Intent(app, DetailsTabActivity.class).putExtra("objectId", "1001").putExtra("objectType", "tour");
+        final DetailsTabActivity tour = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+        waitFor(() -> tour.getCurrentObjectData() != null);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.5194); // 67 m south of POI 2001, then 4 m north
+        here.setLongitude(11.14);
+        shadowOf(locations).simulateLocation(here);
+        waitFor(() -> true);
+        assertEquals(0, shadowOf(notifications).size());
+        here = new Location(here);
+        here.setLatitude(47.52004);
+        here.setElapsedRealtimeNanos(11000000000L); // past LocationManagement's minimum update time
+        shadowOf(locations).simulateLocation(here);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        assertEquals("Aussichtspunkt Adlerblick", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+    }
 }
