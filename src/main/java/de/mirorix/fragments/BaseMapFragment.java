@@ -167,12 +167,40 @@ public class BaseMapFragment extends SherlockFragment {
 				// the user's choice is stored in the settings
 				container.applyMapLayerSelector(null);
 				container.setLayerSelected(which);
-				showSelectedLayer();
-				if (getHolder() != null) {
-					getHolder().onSelectedLayerChanged();
-				}
+				onLayerChanged();
+				showSubLayerDialog(container, which);
 			}
 		}).show();
+	}
+
+	/**
+	 * Lets the user switch the sub-layers of the chosen main layer on and off.
+	 */
+	private void showSubLayerDialog(final MapLayerContainer container, final int index) {
+		MainMapLayer layer = container.getLayer(index);
+		String[] titles = new String[layer.getSubLayerCount()];
+		boolean[] selected = new boolean[titles.length];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = layer.getSubLayer(i).getTitle();
+			selected[i] = layer.getSubLayer(i).isSelected();
+		}
+		if (titles.length > 0) {
+			new AlertDialog.Builder(getActivity()).setMultiChoiceItems(titles, selected,
+					new DialogInterface.OnMultiChoiceClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+							container.setSubLayerSelected(index, which);
+							onLayerChanged();
+						}
+					}).show();
+		}
+	}
+
+	private void onLayerChanged() {
+		showSelectedLayer();
+		if (getHolder() != null) {
+			getHolder().onSelectedLayerChanged();
+		}
 	}
 
 	private void toggleCompass() {

@@ -134,6 +134,15 @@ public class MapTabTest extends ServerTestBase {
         assertEquals(MapLayerType.OUTDOORACTIVE_WINTER, Setting.map().getSelectedMapLayer());
         List<Object> shown = shown(find(tab, MapView.class, null));
         assertTrue(shown.toString(), shown.contains(MapLayerType.OUTDOORACTIVE_WINTER) && !shown.contains(MapLayerType.OUTDOORACTIVE_SUMMER));
+        // then the menu offers the winter layer's sub-layers: switching on the gradient layer stores and draws it
+        MainMapLayer layer = container.getLayer(winter);
+        int sub = 0;
+        while (layer.getSubLayer(sub).getLayerType() != MapLayerType.OA_GRADIENT_DEGREES_LAYER) {
+            sub++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sub);
+        assertTrue(Setting.map().getSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_GRADIENT_DEGREES_LAYER, false));
+        assertTrue(shown(find(tab, MapView.class, null)).contains(MapLayerType.OA_GRADIENT_DEGREES_LAYER));
     }
 
     @Test
