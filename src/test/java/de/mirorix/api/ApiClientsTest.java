@@ -16,12 +16,10 @@ import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.TreeType;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,13 @@ public class ApiClientsTest extends ServerTestBase {
 
     private final Context ctx = MyApplication.getAppContext();
 
-    /** The singletons outlive a test's application; each test (and a "fresh" OAApiV2) starts without them. */
-    @Before
-    public void dropSingletons() throws Exception {
-        for (Class<?> api : new Class<?>[] { OAApiV2.class, OAApiV1.class }) {
-            Field unique = api.getDeclaredField("unique");
-            unique.setAccessible(true);
-            unique.set(null, null);
-        }
-    }
-
     @Test
     public void tourTreeComesFromTheWebAndIsReadOfflineAfterTheServerStops() throws Exception {
         assertNull(OAApiV2.instance(ctx).getCategoryTree(ctx, TreeType.TOUR, true));
         CategoryItem tree = OAApiV2.instance(ctx).getCategoryTree(ctx, TreeType.TOUR);
         assertEquals("10", tree.getChildren().get(0).getCategory().getId());
         server.stop();
-        dropSingletons();
+        resetSingletons(); // a fresh OAApiV2
         CategoryItem offline = OAApiV2.instance(ctx).getCategoryTree(ctx, TreeType.TOUR, true);
         assertEquals("Wandern", offline.getChildren().get(0).getCategory().getTitle());
     }

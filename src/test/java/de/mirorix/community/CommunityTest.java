@@ -23,11 +23,7 @@ import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoriteCategory;
-import de.mirorix.api.FavoritesAccess;
-import de.mirorix.api.OAApiV1;
-import de.mirorix.api.OAApiV2;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.Setting;
 import de.mirorix.objects.TourOrPoi;
 
 import java.util.ArrayList;
@@ -38,7 +34,6 @@ import java.util.Set;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends ServerTestBase {
-
-    @Before
-    public void logOut() {
-        UserData.setToken(null);
-        // the sandbox keeps statics between tests; each test starts with its own app files
-        ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
-        ReflectionHelpers.setStaticField(OAApiV1.class, "unique", null);
-        ReflectionHelpers.setStaticField(OAApiV2.class, "unique", null);
-        ReflectionHelpers.setStaticField(Setting.class, "favoritesSetting", null);
-    }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(MyApplication.getAppContext(), type)).setup().get();

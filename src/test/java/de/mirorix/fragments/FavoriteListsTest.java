@@ -20,10 +20,8 @@ import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
-import de.mirorix.api.OAApiV2;
 import de.mirorix.api.OldFavoritesManager;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.Setting;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.views.NamedItemsView;
 
@@ -34,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListsTest extends ServerTestBase {
-
-    @Before
-    public void forgetCachedManagers() {
-        // the sandbox keeps statics between tests; each test starts with its own app files
-        ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
-        ReflectionHelpers.setStaticField(OAApiV1.class, "unique", null);
-        ReflectionHelpers.setStaticField(OAApiV2.class, "unique", null);
-        ReflectionHelpers.setStaticField(Setting.class, "favoritesSetting", null);
-    }
 
     private static DetailListTabActivity open(Intent intent, final int expected) throws Exception {
         final DetailListTabActivity activity = Robolectric.buildActivity(DetailListTabActivity.class, intent).setup().get();

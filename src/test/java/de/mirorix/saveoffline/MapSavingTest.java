@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.google.android.gms.maps.model.Tile;
@@ -26,7 +27,6 @@ import de.mirorix.utils.DownloadProgressDialog;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +47,9 @@ public class MapSavingTest extends ServerTestBase {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new SaveMapTilesTask(activity).run(47.5001, 11.0, 11.0001, 47.5);
-        await(() -> ShadowToast.getTextOfLatestToast() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof DownloadProgressDialog));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof DownloadProgressDialog));
         return ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast()
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Downloads of many tiles take longer than one waitFor. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 5) throw e;
-            }
-        }
     }
 
     private static File database() {
@@ -112,8 +100,13 @@ public class MapSavingTest extends ServerTestBase {
     @Test
     public void inOfflineModeTheDownloadReportsItsMessageAndFetchesNothing() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(get(R.string.Download_fehlgeschlagen__Bitte_ueberpruefen_Sie_Ihre_Internetverbindung), download(true));
+        // the offline-mode setting on and a network present (no WLAN): downloading is disabled
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        MyApplication.getAppContext().getSharedPreferences("preferences_map_settings", 0).edit().putBoolean("offline_mode", true).commit();
+        assertEquals(get(R.string.Der_Download_von_Karten_ist_deaktiviert_), download(true));
         assertFalse(database().exists());
     }
 

@@ -54,7 +54,7 @@ public class SaveContentsTest extends ServerTestBase {
         modeMenu.performIdentifierAction(R.id.detaillisttabactivity_actionmode_select_all, 0);
         modeMenu.performIdentifierAction(R.id.detaillisttabactivity_actionmode_save, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MapSavingTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.Download_erfolgreich_), ShadowToast.getTextOfLatestToast());
         // the list is loaded again after saving
         waitFor(() -> list.getListAdapter().getCount() == 2);

@@ -21,7 +21,6 @@ import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.location.LocalService;
-import de.mirorix.location.LocationManagement;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends ServerTestBase {
@@ -83,8 +81,6 @@ public class TrackingTest extends ServerTestBase {
     @Test
     public void localServiceReportsMultimediaPoiNearby() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(LocationManagement.class, "unique", null);
-        LocationManagement.CURRENT_LOCATION = null;
         LocalService service = Robolectric.setupService(LocalService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService( // the binder Android would hand over
                 new ComponentName(app, LocalService.class), service.onBind(null));
