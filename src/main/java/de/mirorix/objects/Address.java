@@ -7,8 +7,4 @@ public class Address {
 	private String street;
 	private String zipcode;
 	private String town;
-
-	public String getStreet() { return street; }
-	public String getZipcode() { return zipcode; }
-	public String getTown() { return town; }
 }

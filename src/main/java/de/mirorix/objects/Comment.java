@@ -19,8 +19,6 @@ public class Comment extends TourOrPoi {
 	}
 
 	public String getRelatedObjectId() { return relatedObjectId; }
-	public String getText() { return text; }
-	public String getAuthor() { return author; }
 	public List<Images.Image> getGalleryImages() { return galleryImages; }
 	public DetailedTourOrPoi getRelatedObject() { return relatedObject; }
 	public void setRelatedObject(DetailedTourOrPoi relatedObject) { this.relatedObject = relatedObject; }

@@ -66,44 +66,30 @@ public class DetailedTourOrPoi extends TourOrPoi {
 	private long extractionTime;
 	private transient Weather weather;
 
-	public String getDayOfInspection() { return dayOfInspection; }
 	public void setDayOfInspection(String dayOfInspection) { this.dayOfInspection = dayOfInspection; }
-	public String getRiskDescription() { return riskDescription; }
 	public void setRiskDescription(String riskDescription) { this.riskDescription = riskDescription; }
-	public String getWeatherDescription() { return weatherDescription; }
 	public void setWeatherDescription(String weatherDescription) { this.weatherDescription = weatherDescription; }
-	public String getPriceText() { return priceText; }
 	public void setPriceText(String priceText) { this.priceText = priceText; }
 	public String getLongText() { return longText; }
 	public void setLongText(String longText) { this.longText = longText; }
 	public String getShortText() { return shortText; }
 	public void setShortText(String shortText) { this.shortText = shortText; }
-	public String getStartingPoint() { return startingPoint; }
 	public void setStartingPoint(String startingPoint) { this.startingPoint = startingPoint; }
-	public String getDestination() { return destination; }
 	public void setDestination(String destination) { this.destination = destination; }
 	public String getDirections() { return directions; }
 	public void setDirections(String directions) { this.directions = directions; }
-	public String getGettingThere() { return gettingThere; }
 	public void setGettingThere(String gettingThere) { this.gettingThere = gettingThere; }
-	public String getParking() { return parking; }
 	public void setParking(String parking) { this.parking = parking; }
-	public String getPublicTransit() { return publicTransit; }
 	public void setPublicTransit(String publicTransit) { this.publicTransit = publicTransit; }
-	public String getTip() { return tip; }
 	public void setTip(String tip) { this.tip = tip; }
-	public String getEquipment() { return equipment; }
 	public void setEquipment(String equipment) { this.equipment = equipment; }
-	public String getSafetyGuidelines() { return safetyGuidelines; }
 	public void setSafetyGuidelines(String safetyGuidelines) { this.safetyGuidelines = safetyGuidelines; }
-	public String getAdditionalInformation() { return additionalInformation; }
 	public void setAdditionalInformation(String additionalInformation) { this.additionalInformation = additionalInformation; }
 	public String getGeometry() { return geometry; }
 	public void setGeometry(String geometry) { this.geometry = geometry; }
 	public boolean hasGeometry() { return geometry != null && geometry.length() > 0; }
 	public String getPhone() { return phone; }
 	public void setPhone(String phone) { this.phone = phone; }
-	public String getFax() { return fax; }
 	public void setFax(String fax) { this.fax = fax; }
 	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
@@ -111,29 +97,20 @@ public class DetailedTourOrPoi extends TourOrPoi {
 	public void setHomepage(String homepage) { this.homepage = homepage; }
 	public String getBusinessHours() { return businessHours; }
 	public void setBusinessHours(String businessHours) { this.businessHours = businessHours; }
-	public String getFees() { return fees; }
 	public void setFees(String fees) { this.fees = fees; }
-	public Address getAddress() { return address; }
 	public void setAddress(Address address) { this.address = address; }
 	public double getMinAltitude() { return minAltitude; }
 	public void setMinAltitude(double minAltitude) { this.minAltitude = minAltitude; }
 	public double getMaxAltitude() { return maxAltitude; }
 	public void setMaxAltitude(double maxAltitude) { this.maxAltitude = maxAltitude; }
-	public int getCondition() { return condition; }
 	public void setCondition(int condition) { this.condition = condition; }
-	public int getQualityOfExperience() { return qualityOfExperience; }
 	public void setQualityOfExperience(int qualityOfExperience) { this.qualityOfExperience = qualityOfExperience; }
-	public int getTechnique() { return technique; }
 	public void setTechnique(int technique) { this.technique = technique; }
-	public int getLandscape() { return landscape; }
 	public void setLandscape(int landscape) { this.landscape = landscape; }
-	public int getCommunityRatingCount() { return communityRatingCount; }
 	public void setCommunityRatingCount(int count) { this.communityRatingCount = count; }
 	public boolean isWinterActivity() { return winterActivity; }
 	public void setWinterActivity(boolean winterActivity) { this.winterActivity = winterActivity; }
-	public Season getSeason() { return season; }
 	public void setSeason(Season season) { this.season = season; }
-	public Difficulties getDifficulties() { return difficulties; }
 	public void setDifficulties(Difficulties difficulties) { this.difficulties = difficulties; }
 	public void setComments(Comments comments) { this.comments = comments; }
 	public List<TourOrPoi> getRelatedObjects() { return relatedObjects; }
@@ -141,7 +118,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
 	public void setConditions(ArrayList<TourOrPoi> conditions) { this.conditions = conditions; }
 	public List<TourOrPoi> getTourRecommendations() { return tourRecommendations; }
 	public void setTourRecommendations(ArrayList<TourOrPoi> recommendations) { this.tourRecommendations = recommendations; }
-	public Properties getProperties() { return properties; }
 	public void setProperties(Properties properties) { this.properties = properties; }
 	public Pois getPois() { return pois; }
 	public void setPois(Pois pois) { this.pois = pois; }
@@ -151,21 +127,16 @@ public class DetailedTourOrPoi extends TourOrPoi {
 	public void setElevationProfile(ElevationProfile elevationProfile) { this.elevationProfile = elevationProfile; }
 	public Mountaineering getMountaineering() { return mountaineering; }
 	public void setMountaineering(Mountaineering mountaineering) { this.mountaineering = mountaineering; }
-	public String getStrokeColor() { return strokeColor; }
 	public void setStrokeColor(String strokeColor) { this.strokeColor = strokeColor; }
 	public Offer getOffer() { return offer; }
 	public void setOffer(Offer offer) { this.offer = offer; }
 	public MountainHut getMountainHut() { return mountainHut; }
 	public void setMountainHut(MountainHut mountainHut) { this.mountainHut = mountainHut; }
-	public WebTourOrPoi.Meta getMeta() { return meta; }
 	public void setMeta(WebTourOrPoi.Meta meta) { this.meta = meta; }
-	public String getFavicon() { return favicon; }
 	public void setFavicon(String favicon) { this.favicon = favicon; }
-	public String getSourceId() { return sourceId; }
 	public void setSourceId(String sourceId) { this.sourceId = sourceId; }
 	public List<String> getMapOverlays() { return mapOverlays; }
 	public void setMapOverlays(List<String> mapOverlays) { this.mapOverlays = mapOverlays; }
-	public ArrayList<String> getRegions() { return regions; }
 	public void setRegions(ArrayList<String> regions) { this.regions = regions; }
 	public String getAudio() { return audio; }
 	public void setAudio(String audio) { this.audio = audio; }

@@ -7,6 +7,4 @@ import java.util.ArrayList;
  */
 public class Difficulties {
 	private ArrayList<String> difficulty;
-
-	public ArrayList<String> getDifficulty() { return difficulty; }
 }

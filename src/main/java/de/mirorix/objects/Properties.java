@@ -8,13 +8,8 @@ import java.util.ArrayList;
 public class Properties {
 	private ArrayList<Property> property;
 
-	public ArrayList<Property> getProperty() { return property; }
-
 	public static class Property {
 		private String tag;
 		private String text;
-
-		public String getTag() { return tag; }
-		public String getText() { return text; }
 	}
 }

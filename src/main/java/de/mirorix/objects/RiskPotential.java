@@ -6,7 +6,4 @@ package de.mirorix.objects;
 public class RiskPotential {
 	private String rating;
 	private String description;
-
-	public String getRating() { return rating; }
-	public String getDescription() { return description; }
 }

@@ -5,9 +5,4 @@ package de.mirorix.objects;
  */
 public class Season {
 	private boolean jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec;
-
-	/** One flag per month, January first. */
-	public boolean[] getMonths() {
-		return new boolean[] { jan, feb, mar, apr, may, jun, jul, aug, sep, oct, nov, dec };
-	}
 }

@@ -9,6 +9,5 @@ public class Source {
 	private Favicon favicon;
 
 	public String getId() { return id; }
-	public String getTitle() { return title; }
 	public Favicon getFavicon() { return favicon; }
 }

@@ -43,9 +43,7 @@ public class TourOrPoi {
 	public void setTitle(String title) { this.title = title; }
 	public String getCategoryid() { return categoryid; }
 	public void setCategoryid(String categoryid) { this.categoryid = categoryid; }
-	public String getIconName() { return iconName; }
 	public void setIconName(String iconName) { this.iconName = iconName; }
-	public String getImageid() { return imageid; }
 	public void setImageid(String imageid) { this.imageid = imageid; }
 	public double getLatitude() { return latitude; }
 	public void setLatitude(double latitude) { this.latitude = latitude; }
@@ -63,9 +61,7 @@ public class TourOrPoi {
 	public void setDifficulty(int difficulty) { this.difficulty = difficulty; }
 	public double getCommunityRating() { return communityRating; }
 	public void setCommunityRating(double communityRating) { this.communityRating = communityRating; }
-	public String getWorkflowState() { return workflowState; }
 	public void setWorkflowState(String workflowState) { this.workflowState = workflowState; }
-	public boolean isTop() { return top; }
 	public void setTop(boolean top) { this.top = top; }
 	/** Date in ms of a condition report, comment or offer begin; 0 when none. */
 	public long getDate() { return date; }
