@@ -37,16 +37,6 @@ public class DetailListObjectContainer implements Iterable<TourOrPoi> {
 		}
 	}
 
-	public void add(TourOrPoi element) {
-		if (mElements.contains(element)) {
-			return;
-		}
-		mElements.add(element);
-		for (IDetailListFragment listener : mListeners) {
-			listener.onDetailListElementAdded(mElements, element);
-		}
-	}
-
 	/** Adds the elements not held yet; nothing is reported when all are held. */
 	public void addAll(Collection<? extends TourOrPoi> elements) {
 		Set<TourOrPoi> held = new HashSet<TourOrPoi>(mElements);
