@@ -57,7 +57,6 @@ public class ReplacementServer implements HttpHandler {
     private final Map<String, String> tokens = new HashMap<>();
     private final Set<String> imageIds = new HashSet<>();
     private final Map<String, byte[]> pngs = new HashMap<>();
-    private final List<String> traces = new ArrayList<>();
     private int nextId;
 
     private ReplacementServer(int port) throws IOException {
@@ -92,10 +91,6 @@ public class ReplacementServer implements HttpHandler {
         });
     }
 
-    public static ReplacementServer start() throws IOException {
-        return start(0);
-    }
-
     /** @param port 0 = a free port */
     public static ReplacementServer start(int port) throws IOException {
         ReplacementServer s = new ReplacementServer(port);
@@ -110,11 +105,6 @@ public class ReplacementServer implements HttpHandler {
     /** "host:port/user/password" as the app's testing server setting takes it. */
     public String getTestingServerData() {
         return "127.0.0.1:" + getPort() + "/" + accessUser + "/" + accessPassword;
-    }
-
-    /** The usage traces received so far, each "aspect id". */
-    public synchronized List<String> getTraces() {
-        return new ArrayList<>(traces);
     }
 
     public void stop() {
@@ -225,9 +215,6 @@ public class ReplacementServer implements HttpHandler {
         } else if (what.equals("community") && p.length > 2) {
             community(ex, p, form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
         } else if (what.equals("tracing")) {
-            for (String id : query.getOrDefault("ids", "").split(",")) {
-                traces.add(query.get("aspect") + " " + id);
-            }
             send(ex, 204, "text/plain", null);
         } else {
             send(ex, 404, "text/plain", new byte[0]);

@@ -1,10 +1,7 @@
 // Stand-in: a small replacement for the jtpl template engine (net.sourceforge.jtpl), only the members the app calls.
 package net.sourceforge.jtpl;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -36,10 +33,6 @@ public class Template {
         }
         reader.close();
         split(sb.toString());
-    }
-
-    public Template(final File file) throws IOException {
-        this(new InputStreamReader(new FileInputStream(file), "UTF-8"));
     }
 
     private void split(final String text) {
