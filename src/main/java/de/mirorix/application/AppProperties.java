@@ -10,9 +10,6 @@ public final class AppProperties {
     private static IMapLayerSettings mapSettings;
     private static ApiSettings apiSettings;
 
-    private AppProperties() {
-    }
-
     public static boolean enableNewFavorites() {
         return PropertyLoader.getBoolean(R.bool.enable_new_favorites);
     }

@@ -9,9 +9,6 @@ public final class Setting {
     private static UserOfflineSetting offlineSetting;
     private static UserFavoritesSetting favoritesSetting;
 
-    private Setting() {
-    }
-
     public static synchronized UserAppSetting app() {
         if (appSetting == null) {
             appSetting = new UserAppSetting(MyApplication.getAppContext());

@@ -5,9 +5,6 @@ package de.mirorix.framework;
  */
 public final class Action {
 
-    private Action() {
-    }
-
     public static void executeOnThread(Runnable runnable) {
         executeOnThread(Thread.NORM_PRIORITY, runnable);
     }

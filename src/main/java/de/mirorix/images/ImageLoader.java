@@ -20,9 +20,6 @@ import java.io.OutputStream;
  */
 public final class ImageLoader {
 
-	private ImageLoader() {
-	}
-
 	/**
 	 * Draws the drawable resource into a new bitmap of the given size.
 	 */

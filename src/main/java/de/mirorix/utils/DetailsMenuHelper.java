@@ -21,9 +21,6 @@ import de.mirorix.objects.DetailedTourOrPoiType;
  */
 public final class DetailsMenuHelper {
 
-	private DetailsMenuHelper() {
-	}
-
 	/**
 	 * The menu is only inflated once the object is loaded, so nothing is done while it is null.
 	 */

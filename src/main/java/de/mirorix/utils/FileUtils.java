@@ -5,9 +5,6 @@ import java.net.URLEncoder;
 
 public final class FileUtils {
 
-	private FileUtils() {
-	}
-
 	/**
 	 * Turns a name into a file name without path separators or other unsafe characters. The
 	 * encoding is reversible, so different names give different file names.

@@ -5,9 +5,6 @@ import de.mirorix.application.MyApplication;
 
 public final class LanguageUtils {
 
-	private LanguageUtils() {
-	}
-
 	/**
 	 * Localized direction of a heading in degrees, one of eight 45 degree sectors centred on N,
 	 * NE, E, ...; e.g. 350 gives N, 100 gives E.

@@ -5,9 +5,6 @@ package de.mirorix.utils;
  */
 public final class Log {
 
-	private Log() {
-	}
-
 	public static void e(Class<?> source, String message) {
 		android.util.Log.e(tag(source), message);
 	}

@@ -2,9 +2,6 @@ package de.mirorix.utils;
 
 public final class MathUtils {
 
-	private MathUtils() {
-	}
-
 	/**
 	 * Degrees to millionths of a degree, e.g. 47.5 gives 47500000.
 	 */

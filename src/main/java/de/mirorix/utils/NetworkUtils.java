@@ -8,9 +8,6 @@ import de.mirorix.application.MyApplication;
 
 public final class NetworkUtils {
 
-	private NetworkUtils() {
-	}
-
 	public static boolean isNetworkAvailable() {
 		NetworkInfo info = getConnectivityManager().getActiveNetworkInfo();
 		return info != null && info.isConnected();

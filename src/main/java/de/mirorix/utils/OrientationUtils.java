@@ -8,9 +8,6 @@ import android.view.WindowManager;
 
 public final class OrientationUtils {
 
-	private OrientationUtils() {
-	}
-
 	/**
 	 * Lets the activity follow the device orientation again after delayMillis.
 	 */

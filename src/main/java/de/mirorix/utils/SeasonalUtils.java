@@ -4,9 +4,6 @@ import java.util.Calendar;
 
 public final class SeasonalUtils {
 
-	private SeasonalUtils() {
-	}
-
 	/**
 	 * Summer lasts from May to October, winter from November to April.
 	 */

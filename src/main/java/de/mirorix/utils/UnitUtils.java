@@ -4,9 +4,6 @@ import java.text.DecimalFormat;
 
 public final class UnitUtils {
 
-	private UnitUtils() {
-	}
-
 	/**
 	 * A length in metres, shown in m below 1 km and in km from 1 km on.
 	 */
