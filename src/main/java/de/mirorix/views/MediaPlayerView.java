@@ -28,17 +28,8 @@ public class MediaPlayerView extends LinearLayout {
     private TextView mDurationText;
     private OnProgressChangedListener mProgressListener;
 
-    public MediaPlayerView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MediaPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
