@@ -1,15 +1,11 @@
-// Stand-in for Google Play services (maps): one map tile image (PNG/JPEG bytes) of the given size.
+// Stand-in for Google Play services (maps): one map tile image (PNG/JPEG bytes); the size is not kept.
 package com.google.android.gms.maps.model;
 
 public final class Tile {
 
-    public final int width;
-    public final int height;
     public final byte[] data;
 
     public Tile(int width, int height, byte[] data) {
-        this.width = width;
-        this.height = height;
         this.data = data;
     }
 }
