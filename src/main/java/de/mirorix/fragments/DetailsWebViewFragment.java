@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.SherlockFragment;
-
 import de.mirorix.bundles.WeatherDay;
-import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Weather;
 import de.mirorix.templates.DetailsTemplate;
 import de.mirorix.views.WeatherDayView;
@@ -19,9 +16,8 @@ import de.mirorix.views.WeatherDayView;
  * Web view tab of the details screen; argument "IDetailsFragment-tabtype" names the tab (DETAILS,
  * LIFTS, ELEVATIONPROFILE or OFFLINE) whose HTML is shown.
  */
-public class DetailsWebViewFragment extends SherlockFragment implements IDetailsFragment {
+public class DetailsWebViewFragment extends IDetailsFragment.Tab {
 
-	private volatile DetailedTourOrPoi mData;
 	private WebView mWebView;
 	/** the weather days above the details */
 	private LinearLayout mWeather;
@@ -49,17 +45,7 @@ public class DetailsWebViewFragment extends SherlockFragment implements IDetails
 	}
 
 	@Override
-	public void onNewDetailedDataAsync(DetailedTourOrPoi data) {
-		mData = data;
-	}
-
-	@Override
-	public void onNewDetailedData(DetailedTourOrPoi data) {
-		mData = data;
-		showData();
-	}
-
-	private void showData() {
+	protected void showData() {
 		if (mWebView != null && mData != null) {
 			DetailsTabType tabType = DetailsTabType.valueOf(getArguments().getString("IDetailsFragment-tabtype"));
 			new DetailsTemplate(getActivity(), tabType).showContent(mWebView, mData);

@@ -11,13 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-
 import de.mirorix.application.MyApplication;
 import de.mirorix.framework.AsynchronousTask;
 import de.mirorix.images.IImageHolder;
 import de.mirorix.images.ImageLoader;
-import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Images;
 import de.mirorix.utils.Log;
 
@@ -32,9 +29,8 @@ import java.io.File;
  * the activity as IImageHolder), each with its description. Images come from the offline image
  * folder or else from MyApplication.getImageUrl().
  */
-public class GalleryFragment extends SherlockFragment implements IDetailsFragment {
+public class GalleryFragment extends IDetailsFragment.Tab {
 
-	private volatile DetailedTourOrPoi mData;
 	private LinearLayout mImages;
 
 	@Override
@@ -54,17 +50,7 @@ public class GalleryFragment extends SherlockFragment implements IDetailsFragmen
 	}
 
 	@Override
-	public void onNewDetailedDataAsync(DetailedTourOrPoi data) {
-		mData = data;
-	}
-
-	@Override
-	public void onNewDetailedData(DetailedTourOrPoi data) {
-		mData = data;
-		showData();
-	}
-
-	private void showData() {
+	protected void showData() {
 		if (mImages == null || mData == null) {
 			return;
 		}

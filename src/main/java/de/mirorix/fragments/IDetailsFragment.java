@@ -1,5 +1,7 @@
 package de.mirorix.fragments;
 
+import com.actionbarsherlock.app.SherlockFragment;
+
 import de.mirorix.objects.DetailedTourOrPoi;
 
 import java.util.Locale;
@@ -31,4 +33,23 @@ public interface IDetailsFragment {
 
 	/** Called on the UI thread for the shown tab. */
 	void onNewDetailedData(DetailedTourOrPoi data);
+
+	/** A tab fragment that keeps the object and shows it once its view exists. */
+	abstract class Tab extends SherlockFragment implements IDetailsFragment {
+
+		protected volatile DetailedTourOrPoi mData;
+
+		@Override
+		public void onNewDetailedDataAsync(DetailedTourOrPoi data) {
+			mData = data;
+		}
+
+		@Override
+		public void onNewDetailedData(DetailedTourOrPoi data) {
+			mData = data;
+			showData();
+		}
+
+		protected abstract void showData();
+	}
 }
