@@ -54,9 +54,7 @@ public class CommunityActivity extends ActionBarFragmentActivity implements
 				}
 			}
 		});
-		ScrollView scrollView = new ScrollView(this);
-		scrollView.addView(form);
-		setContentView(scrollView);
+		setContentView((View) form.getParent());
 
 		if (savedInstanceState == null) {
 			mUser.setText(stored.getUser());
@@ -93,8 +91,10 @@ public class CommunityActivity extends ActionBarFragmentActivity implements
 		task.login(loginData.getUser(), loginData.getPassword());
 	}
 
+	/** A vertical form inside a ScrollView, the form's parent. */
 	static LinearLayout createForm(Context context) {
 		LinearLayout form = new LinearLayout(context);
+		new ScrollView(context).addView(form);
 		form.setOrientation(LinearLayout.VERTICAL);
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		form.setPadding(padding, padding, padding, padding);

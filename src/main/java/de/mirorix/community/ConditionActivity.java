@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import de.mirorix.activities.ActionBarFragmentActivity;
@@ -49,9 +48,7 @@ public class ConditionActivity extends ActionBarFragmentActivity {
 				send();
 			}
 		});
-		ScrollView scrollView = new ScrollView(this);
-		scrollView.addView(form);
-		setContentView(scrollView);
+		setContentView((View) form.getParent());
 	}
 
 	@Override

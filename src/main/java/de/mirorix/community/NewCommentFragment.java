@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -70,9 +69,7 @@ public class NewCommentFragment extends SherlockFragment {
 				}
 			}
 		});
-		ScrollView scrollView = new ScrollView(getActivity());
-		scrollView.addView(form);
-		return scrollView;
+		return (View) form.getParent();
 	}
 
 	@Override
