@@ -245,11 +245,7 @@ public class ReplacementServer implements HttpHandler {
         return copy;
     }
 
-    /**
-     * The objects of the categories (comma-separated ids, with their sub-categories; none = the whole tree, or all
-     * objects without a tree) that pass the filters: "q" (every query word begins a title word, any case), "regions"
-     * (an object's region or one below it), "sources", "days" (not older) and "lat"/"lon" (within 50 km, nearest first).
-     */
+    /** The objects of the categories (with sub-categories) that pass the query's filters. */
     private List<JsonObject> select(String categoryIds, String tree, Map<String, String> filter) {
         Set<String> categories = new HashSet<>();
         Set<String> topTypes = new HashSet<>();

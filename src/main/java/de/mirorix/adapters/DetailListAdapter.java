@@ -27,9 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rows of a detail list. With enabled sections the elements are grouped under section headings
- * (elements of no enabled section are left out); the rows are rebuilt on notifyDataSetChanged.
- * The checked state of a row lives in TourOrPoi.isCheckedInListView.
+ * Rows of a detail list, grouped under section headings when sections are enabled.
  */
 public class DetailListAdapter extends BaseAdapter implements SectionIndexer {
 

@@ -12,9 +12,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A JSON store addressed by identifiers. A subclass resolves an identifier to its own address and
- * opens it; loading parses it with Gson and, if transformation is enabled and a rule fits, reads the
- * rule's web class instead and transforms it. Collections are JSON arrays.
+ * A JSON store addressed by identifiers; loading may read a web class and transform it (TransformationRules).
  */
 public abstract class AbstractDataProvider
 {

@@ -11,9 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Chains providers: a load asks the read providers in order (skipping those the options block)
- * and the first that has the data wins; data from a provider that is not a write provider is then
- * stored into the write providers, so the next load finds it there.
+ * Chains providers: the first read provider with the data wins; the data is then stored into the write providers.
  */
 public class ArrayedDataProvider
 {

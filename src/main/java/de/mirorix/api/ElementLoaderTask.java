@@ -31,10 +31,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Loads the objects of a list screen, as its LoadBundle describes them, into the screen's
- * DetailListObjectContainer. Objects coming from the web are handed over batch by batch (partial
- * updates), the rest when loading is done. A task runs once; `new ElementLoaderTask(old)` loads
- * again.
+ * Loads the objects of a list screen, as its LoadBundle describes them, into its DetailListObjectContainer.
  */
 public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>, int[]>
 {
@@ -56,11 +53,7 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, List<TourOrPoi>
         void onTaskUpdated(ElementLoaderTask elementLoaderTask, boolean isFinalResult, String headerProposal);
     }
 
-    /**
-     * What a list screen shows: a category (by ids or tree positions, narrowed by regions, sources,
-     * location, search string and, for conditions, age), a favorite list (by its friendly name;
-     * the memo lists without one), the own tracks, or objects by id.
-     */
+    /** What a list screen shows: a category, a favorite list, the own tracks or objects by id. */
     public static class LoadBundle
     {
         private Mode                              mMode;

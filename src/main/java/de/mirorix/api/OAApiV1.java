@@ -30,9 +30,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The older API facade: details kept as Gson files "details-<id>" in internal storage, details,
- * search and weather from the web, the old memo list ("oids-merkzettel"), the set of ids saved
- * offline ("oids-saveoffline") and the removal of own tracks.
+ * The older API facade: cached and web details, search, weather, the old memo list and the ids saved offline.
  */
 public class OAApiV1
 {

@@ -13,10 +13,7 @@ import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.ApiRequestTask;
 
 /**
- * Form for a new current condition (title, description, weather, risks), optionally about the
- * object whose id is the extra CommentActivity.RELATED_OBJECT_KEY. Sending it successfully
- * finishes with RESULT_OK. Without a login the login screen opens first, and this screen closes
- * unless the login succeeds.
+ * Form for a new current condition, optionally about the object of extra CommentActivity.RELATED_OBJECT_KEY.
  */
 public class ConditionActivity extends ActionBarFragmentActivity {
 

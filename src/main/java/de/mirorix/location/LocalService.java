@@ -19,9 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Bound service that watches the current location and shows a notification as soon as the user
- * comes near one of the multimedia POIs of the shown object. Each POI is announced once while the
- * service runs; the notification opens the POI's details, where its audio or video can be played.
+ * Bound service that notifies once per POI when the user comes near a multimedia POI of the shown object.
  */
 public class LocalService extends Service implements LocationListener {
 

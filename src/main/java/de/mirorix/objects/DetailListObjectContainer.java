@@ -12,9 +12,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The objects of one list screen. Every change is reported to the registered list fragments on
- * the calling thread; the fragments post their view updates themselves. An element is held once
- * (equality by id). Iterating works on a snapshot, so the loader may add meanwhile.
+ * The objects of one list screen; every change is reported to the registered list fragments.
  */
 public class DetailListObjectContainer implements Iterable<TourOrPoi> {
 

@@ -5,8 +5,6 @@ import java.util.List;
 
 /**
  * Full detail record of an object, built by DetailedWebTourOrPoi.transform() and cached as Gson.
- * Related objects, conditions and recommendations first hold entries with ids only; the details
- * screen replaces them with detailed objects. The weather is fetched per view and never cached.
  */
 public class DetailedTourOrPoi extends TourOrPoi {
 

@@ -25,11 +25,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Downloads a multimedia file into the data folder (SdcardHelper) behind a progress dialog.
- * Parameters: the kind of file ("audio" or "video") and its name. The file is stored under its
- * URL-encoded name (spaces as "%20"), where DetailsTabActivity looks for it, and loaded from
- * http://&lt;api host&gt;/media/&lt;kind&gt;/&lt;encoded name&gt;. After a successful download the
- * details screen prepares its player with the file.
+ * Downloads a multimedia file (parameters: "audio" or "video", and its name) into the data folder, under its
+ * URL-encoded name, behind a progress dialog.
  */
 public class DownloadFileTask extends AsynchronousTask<String, Void, Integer> {
 

@@ -36,10 +36,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads the GPX files of the tracks directory into GPXTracks with their statistics and draws
- * elevation profiles. A track's id and title are its file name without ".gpx", so its
- * generateFilename() is the URL-encoded file name. Its geometry is stored as
- * "lon,lat,alt lon,lat,alt ..." (altitude left out for points without one).
+ * Reads the GPX files of the tracks directory into GPXTracks (id = file name without ".gpx", geometry
+ * "lon,lat,alt lon,lat,alt ...") and draws elevation profiles.
  */
 public class GPXUtils {
 
@@ -191,13 +189,7 @@ public class GPXUtils {
         return track;
     }
 
-    /**
-     * Draws the altitude over the distance of the track's geometry into "elevationProfile.png" in
-     * the given folder.
-     *
-     * @return the file URI of the image, or null when the geometry has fewer than two altitudes
-     *         or the image could not be written
-     */
+    /** Draws the elevation profile into the folder; returns its file URI, or null without one. */
     public static String generateAndStoreElevationProfileImage(File folder, DetailedTourOrPoi track) {
         String geometry = track.getGeometry();
         if (geometry == null) {

@@ -5,9 +5,7 @@ import android.media.MediaPlayer;
 import de.mirorix.views.MediaPlayerView;
 
 /**
- * Pushes the playing position of a MediaPlayer into its MediaPlayerView twice a second. While
- * paused it waits on its own monitor; callers change the state and call notify() while holding it,
- * and the player may only be released after stopMe() was called under that monitor.
+ * Pushes the playing position of a MediaPlayer into its MediaPlayerView; while paused it waits on its monitor.
  */
 public class MediaPlayerThread extends Thread {
 
