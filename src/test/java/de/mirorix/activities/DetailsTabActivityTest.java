@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -142,9 +141,8 @@ public class DetailsTabActivityTest extends ServerTestBase {
     @Test
     public void unknownIdShowsConnectionError() throws Exception {
         start(intent("9999", "tour"));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Verbindungsfehler", shadowOf(dialog).getTitle().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Verbindungsfehler".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     @Test
