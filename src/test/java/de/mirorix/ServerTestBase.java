@@ -2,13 +2,17 @@ package de.mirorix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.api.OAApiV2;
+import de.mirorix.application.MyApplication;
 import de.mirorix.application.Setting;
 import de.mirorix.community.UserData;
+import de.mirorix.location.LocalService;
 import de.mirorix.location.LocationManagement;
 import de.mirorix.maps.MapLayerContainer;
 import de.mirorix.saveoffline.SdcardHelper;
@@ -17,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacementserver.ReplacementServer;
@@ -46,6 +51,9 @@ public abstract class ServerTestBase {
         resetSingletons();
         server = ReplacementServer.start(0);
         Setting.app().setTestingServerData(server.getTestingServerData());
+        // Robolectric hands a bound ServiceConnection the binder registered here (else null)
+        shadowOf((Application) MyApplication.getAppContext()).setComponentNameAndServiceForBindService(
+                new ComponentName(MyApplication.getAppContext(), LocalService.class), Robolectric.setupService(LocalService.class).onBind(null));
     }
 
     @After

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,14 +25,12 @@ import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.FavoritesManager;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocalService;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.TourOrPoi;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTabActivityTest extends ServerTestBase {
-
-    @Before
-    public void registerLocalService() {
-        // Robolectric hands a bound ServiceConnection the binder registered here (else null)
-        shadowOf((Application) MyApplication.getAppContext()).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApplication.getAppContext(), LocalService.class),
-                Robolectric.setupService(LocalService.class).onBind(null));
-    }
 
     static DetailsTabActivity start(Intent intent) {
         return Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,7 +28,6 @@ import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.Setting;
-import de.mirorix.location.LocalService;
 import de.mirorix.saveoffline.TileDatabaseUtils;
 import de.mirorix.saveoffline.TileSQLite;
 import de.mirorix.tileproviders.MirorixUrlTileProvider;
@@ -171,10 +168,6 @@ public class MapTabTest extends ServerTestBase {
     private static List<Object> detailsMap(String id, String type, String qrCode) throws Exception {
         Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class).putExtra("objectId", id)
                 .putExtra("objectType", type).putExtra("startTabKey", "map");
-        // Robolectric hands a bound ServiceConnection the binder registered here (else null)
-        shadowOf((Application) MyApplication.getAppContext()).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApplication.getAppContext(), LocalService.class),
-                Robolectric.setupService(LocalService.class).onBind(null));
         if (qrCode != null) {
             intent.putExtra("qrCodeContent", qrCode);
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,7 +21,6 @@ import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.fragments.DetailListFragment;
-import de.mirorix.location.LocalService;
 import de.mirorix.objects.TourOrPoi;
 
 import org.junit.Test;
@@ -41,8 +39,6 @@ public class SaveContentsTest extends ServerTestBase {
     @Test
     public void objectsSavedFromTheListsEditModeOpenWithTheServerStopped() throws Exception {
         Application app = (Application) MyApplication.getAppContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class),
-                Robolectric.setupService(LocalService.class).onBind(null));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("alpregio://tours/1001,1002")).setClass(app, DetailListTabActivity.class);
         DetailListTabActivity activity = Robolectric.buildActivity(DetailListTabActivity.class, intent).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +19,6 @@ import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocalService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -81,9 +79,6 @@ public class TrackingTest extends ServerTestBase {
     @Test
     public void localServiceReportsMultimediaPoiNearby() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LocalService service = Robolectric.setupService(LocalService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService( // the binder Android would hand over
-                new ComponentName(app, LocalService.class), service.onBind(null));
         Intent intent = new Intent(app, DetailsTabActivity.class).putExtra("objectId", "1001").putExtra("objectType", "tour");
         final DetailsTabActivity tour = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
         waitFor(() -> tour.getCurrentObjectData() != null);

@@ -2,10 +2,8 @@ package de.mirorix.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -15,7 +13,6 @@ import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,9 +37,6 @@ public class MediaPlayerViewTest extends ServerTestBase {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         audio = new File(new File(Environment.getExternalStorageDirectory(), "AlpRegio"), "Adlerblick%20Audio.wav");
-        LocalService service = Robolectric.setupService(LocalService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocalService.class), service.onBind(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
