@@ -71,7 +71,7 @@ public class FavoritesManager implements FavoritesAccess.IFavoritesManager {
 		// The server-side category is deleted only after the local removal succeeded, so an
 		// unknown name never reaches the API.
 		if (this.mCategories.removeCustomCategory(category)) {
-			OAApiV2.instance(this.mContext).deleteFavoritesCategory(category);
+			OAApiV2.instance(this.mContext).deleteFavoritesCategory(new FavoriteCategory(category).getFilename());
 			return true;
 		} else {
 			return false;

@@ -218,4 +218,14 @@ public class FavoriteListsTest extends ServerTestBase {
         ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
         assertEquals(Arrays.asList("1001"), stored("default"));
     }
+
+    @Test
+    public void removedListLeavesNoEntriesForANewListOfTheSameName() {
+        manager().addNewCustomCategory("Meine Liste");
+        manager().addToFavoritesCategory(Arrays.asList(entry("1001", "tour")),
+                FavoritesAccess.getCategoryByName(MyApplication.getAppContext(), "Meine Liste"));
+        assertTrue(manager().removeCustomCategory("Meine Liste"));
+        assertTrue(manager().addNewCustomCategory("Meine Liste"));
+        assertTrue(manager().getFavorites("Meine Liste").isEmpty());
+    }
 }
