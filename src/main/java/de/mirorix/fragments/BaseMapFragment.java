@@ -16,10 +16,12 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.AppProperties;
 import de.mirorix.maps.CompassLayer;
 import de.mirorix.maps.MainMapLayer;
 import de.mirorix.maps.MapAccess;
 import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.saveoffline.SaveMapTilesTask;
 import de.mirorix.tileproviders.Overlay;
 import de.mirorix.tileproviders.OverlayOptions;
 
@@ -77,6 +79,14 @@ public class BaseMapFragment extends SherlockFragment {
 				}
 			}
 		}));
+		if (AppProperties.getOfflineSettings().offlineSavingEnabled()) {
+			buttons.addView(createButton(R.string.Offline_speichern, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					saveVisibleArea();
+				}
+			}));
+		}
 		mRootView.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
@@ -201,6 +211,22 @@ public class BaseMapFragment extends SherlockFragment {
 		if (getHolder() != null) {
 			getHolder().onSelectedLayerChanged();
 		}
+	}
+
+	/**
+	 * Saves the tiles of the area the map view shows (web mercator, 256 px tiles) for offline use.
+	 */
+	private void saveVisibleArea() {
+		View view = mMap.getMapView();
+		double size = 256 << (int) mZoom, latRad = Math.toRadians(mCenter.latitude);
+		double x = (mCenter.longitude + 180) / 360 * size;
+		double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * size;
+		new SaveMapTilesTask(getActivity()).run(latitude(y - view.getHeight() / 2.0, size), (x - view.getWidth() / 2.0) / size * 360 - 180,
+				(x + view.getWidth() / 2.0) / size * 360 - 180, latitude(y + view.getHeight() / 2.0, size));
+	}
+
+	private static double latitude(double y, double size) {
+		return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
 	}
 
 	private void toggleCompass() {

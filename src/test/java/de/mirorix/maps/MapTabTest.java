@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -192,5 +193,17 @@ public class MapTabTest extends ServerTestBase {
     public void qrCodeWithCyclingSelectsCycleWaysSubLayer() throws Exception {
         assertEquals(Arrays.asList(MapLayerType.OUTDOORACTIVE_SUMMER, MapLayerType.OA_CYCLE_WAYS_LAYER),
                 detailsMap("1001", "tour", "alpregio://tour/1001/cycling"));
+    }
+
+    @Test
+    public void savingVisibleAreaLoadsItsTilesUntilCancelled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View tab = openTourListMap();
+        find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern)).performClick();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the visible area's tiles over the saveable layers' zoom ranges
+        waitFor(() -> (Long) field(dialog, "mBytesToLoad") > 0);
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> !dialog.isShowing());
     }
 }
