@@ -21,6 +21,10 @@ public class UserMapSetting extends UserSetting {
         return getBoolean(KEY_OFFLINE_MODE, false);
     }
 
+    public void setOfflineModeEnabled(final boolean enabled) {
+        setBoolean(KEY_OFFLINE_MODE, enabled);
+    }
+
     public MapLayerType getSelectedMapLayer() {
         String name = getPreferences().getString(KEY_SELECTED_MAP_LAYER, null);
         return name == null ? null : MapLayerType.valueOf(name);
