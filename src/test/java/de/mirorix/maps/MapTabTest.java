@@ -1,6 +1,8 @@
 package de.mirorix.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
@@ -22,17 +29,22 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.SettingsActivity;
+import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.Setting;
 import de.mirorix.saveoffline.TileDatabaseUtils;
 import de.mirorix.saveoffline.TileSQLite;
 import de.mirorix.tileproviders.MirorixUrlTileProvider;
+import de.mirorix.utils.DownloadProgressDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,9 +208,7 @@ public class MapTabTest extends ServerTestBase {
                 detailsMap("1001", "tour", "alpregio://tour/1001/cycling"));
     }
 
-    @Test
-    public void savingVisibleAreaLoadsItsTilesUntilCancelled() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    private static void saveVisibleAreaUntilCancelled() throws Exception {
         View tab = openTourListMap();
         find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern)).performClick();
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -205,5 +216,67 @@ public class MapTabTest extends ServerTestBase {
         waitFor(() -> (Long) field(dialog, "mBytesToLoad") > 0);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void savingVisibleAreaLoadsItsTilesUntilCancelled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saveVisibleAreaUntilCancelled();
+    }
+
+    /** The settings screen, opened from the launcher's options menu. */
+    private static Activity settings() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(start).clickMenuItem(R.id.start_menu_settings);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    private static File typeManualDirectory(Activity settings) {
+        File directory = new File(MyApplication.getAppContext().getFilesDir(), "maps");
+        directory.mkdirs();
+        TextView input = (TextView) settings.findViewById(R.id.settings_manual_directory);
+        input.setText(directory.getPath());
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return directory;
+    }
+
+    @Test
+    public void offlineModeOnMobileDataFetchesNoTilesAndDisablesSavingUntilSwitchedOff() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ((CompoundButton) settings().findViewById(R.id.settings_offline_mode)).setChecked(true);
+        View tab = openTourListMap();
+        TileOverlayOptions options = (TileOverlayOptions) field(overlays(find(tab, MapView.class, null)).get(1), "mOptions");
+        assertSame(TileProvider.NO_TILE, options.getTileProvider().getTile(271, 180, 9));
+        find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern)).performClick();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof DownloadProgressDialog));
+        assertEquals(tab.getContext().getString(R.string.Der_Download_von_Karten_ist_deaktiviert_),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((CompoundButton) settings().findViewById(R.id.settings_offline_mode)).setChecked(false);
+        waitForTile(overlays(find(openTourListMap(), MapView.class, null)).get(1));
+    }
+
+    @Test
+    public void manualDirectoryTypedInHoldsTheNextSavedAreaAndIsOfferedNextTime() throws Exception {
+        File directory = typeManualDirectory(settings());
+        saveVisibleAreaUntilCancelled();
+        assertTrue(new File(directory, "offline_tiles.sqlite").exists());
+        AutoCompleteTextView input = (AutoCompleteTextView) settings().findViewById(R.id.settings_manual_directory);
+        assertEquals(directory.getPath(), input.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void manualDirectorySwitchedOffSavesToTheDefaultPlaceAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity settings = settings();
+        File directory = typeManualDirectory(settings);
+        ((CompoundButton) settings.findViewById(R.id.settings_use_manual_directory)).setChecked(false);
+        saveVisibleAreaUntilCancelled();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AlpRegio/offline_tiles.sqlite").exists());
+        assertFalse(new File(directory, "offline_tiles.sqlite").exists());
     }
 }
