@@ -184,7 +184,7 @@ public class GPXUtils {
         track.setMinAltitude(Double.isNaN(minAltitude) ? 0 : minAltitude);
         track.setMaxAltitude(Double.isNaN(maxAltitude) ? 0 : maxAltitude);
         // Speeds in km/h: metres per second times 3.6.
-        track.setStatistics(Double.isNaN(lastTime) ? 0f : (float) (lastTime / 1000d), recordingTime, (int) movingSeconds,
+        track.setStatistics(Double.isNaN(lastTime) ? 0 : lastTime / 1000d, recordingTime, (int) movingSeconds,
                 movingSeconds > 0 ? movingLength / movingSeconds * 3.6d : 0, recordingTime > 0 ? length / recordingTime * 3.6d : 0, maxSpeed);
         return track;
     }

@@ -22,6 +22,9 @@ import de.mirorix.application.MyApplication;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +43,12 @@ public class TrackingTest extends ServerTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @Test
-    public void gpxFileShowsInTrackListWithStatisticsAndProfile() throws Exception {
+    /** Writes the track into the tracks folder, opens it from the tracks screen; returns its statistics page. */
+    private static WebView statistics(String name, String points) throws Exception {
         File dir = MyApplication.getTracksDirectory();
         dir.mkdirs();
-        FileWriter gpx = new FileWriter(new File(dir, "Morgenrunde.gpx"));
-        gpx.write("<gpx><trk><trkseg>"
-                + "<trkpt lat=\"47.5\" lon=\"11.1\"><ele>800</ele><time>2024-06-01T08:00:00Z</time></trkpt>"
-                + "<trkpt lat=\"47.509\" lon=\"11.1\"><ele>900</ele><time>2024-06-01T08:10:00Z</time></trkpt>"
-                + "<trkpt lat=\"47.518\" lon=\"11.1\"><ele>1000</ele><time>2024-06-01T08:20:00Z</time></trkpt>"
-                + "</trkseg></trk></gpx>");
+        FileWriter gpx = new FileWriter(new File(dir, name + ".gpx"));
+        gpx.write("<gpx><trk><trkseg>" + points + "</trkseg></trk></gpx>");
         gpx.close();
 
         Intent intent = new Intent(MyApplication.getAppContext(), DetailListTabActivity.class)
@@ -64,16 +63,37 @@ public class TrackingTest extends ServerTestBase {
         WebView web = (WebView) ((ViewGroup) stats.findViewById(android.R.id.content)).getChildAt(0);
         final ShadowWebView shadowWeb = shadowOf(web);
         waitFor(() -> shadowWeb.getLastLoadDataWithBaseURL() != null);
+        return web;
+    }
+
+    @Test
+    public void gpxFileShowsInTrackListWithStatisticsAndProfile() throws Exception {
+        WebView web = statistics("Morgenrunde",
+                "<trkpt lat=\"47.5\" lon=\"11.1\"><ele>800</ele><time>2024-06-01T08:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"47.509\" lon=\"11.1\"><ele>900</ele><time>2024-06-01T08:10:00Z</time></trkpt>"
+                + "<trkpt lat=\"47.518\" lon=\"11.1\"><ele>1000</ele><time>2024-06-01T08:20:00Z</time></trkpt>");
+        ShadowWebView shadowWeb = shadowOf(web);
         String page = shadowWeb.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<h2>Morgenrunde</h2>"));
         assertTrue(page, page.contains("<td>2 km</td>"));
         assertTrue(page, page.contains("<td>0 : 20 : 0</td>"));
         assertTrue(page, page.contains("<td>6 km/h</td>"));
-        assertTrue(page, page.contains(stats.getString(R.string.Aufstieg) + "</td><td>200 m</td>"));
+        assertTrue(page, page.contains(web.getContext().getString(R.string.Aufstieg) + "</td><td>200 m</td>"));
 
         shadowWeb.getWebViewClient().onPageFinished(web, null);
-        final File image = new File(dir, "Morgenrunde.tour/elevationProfile.png");
+        final File image = new File(MyApplication.getTracksDirectory(), "Morgenrunde.tour/elevationProfile.png");
         waitFor(() -> image.length() > 0);
+    }
+
+    @Test
+    public void lastChangeIsTheLastPointsTimeToTheSecond() throws Exception {
+        // the file's times are UTC; the page shows local time
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String last = utc.format(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.US).parse("01.06.2024 10:45:00"));
+        String page = shadowOf(statistics("Abendrunde", "<trkpt lat=\"47.5\" lon=\"11.1\"><time>" + last + "</time></trkpt>"))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("01.06.2024 10:45:00"));
     }
 
     @Test
