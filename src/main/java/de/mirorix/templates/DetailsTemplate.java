@@ -1,6 +1,8 @@
 package de.mirorix.templates;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -9,12 +11,15 @@ import de.mirorix.api.OAApiV1;
 import de.mirorix.fragments.IDetailsFragment.DetailsTabType;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.DetailedTourOrPoiType;
+import de.mirorix.objects.MountainHut;
 import de.mirorix.objects.Skiresort;
+import de.mirorix.objects.TourOrPoi;
 import de.mirorix.saveoffline.IOfflineSaver;
 import de.mirorix.utils.UnitUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import net.sourceforge.jtpl.Template;
@@ -27,6 +32,9 @@ public class DetailsTemplate extends TemplateBase<DetailedTourOrPoi> {
 
 	/** Link of the offline tab that starts offline saving in the activity. */
 	private static final String SAVE_OFFLINE_URL = "app://saveoffline";
+
+	/** The app's deep link to an object's details screen: alpregio://&lt;type&gt;/&lt;id&gt;. */
+	private static final String DETAILS_LINK = "alpregio://";
 
 	private final DetailsTabType mTabType;
 
@@ -67,6 +75,15 @@ public class DetailsTemplate extends TemplateBase<DetailedTourOrPoi> {
 			text(tpl, "", content.getShortText());
 			text(tpl, getString(R.string.Beschreibung), content.getLongText());
 			text(tpl, getString(R.string.Wegbeschreibung), content.getDirections());
+			// the objects the details screen completed after loading
+			objects(tpl, R.string.Aktuelle_Bedingungen, content.getConditionIds());
+			objects(tpl, R.string.Verknuepfte_Objekte, content.getRelatedObjects());
+			objects(tpl, R.string.Tourenempfehlungen, content.getTourRecommendations());
+			MountainHut hut = content.getMountainHut();
+			if (hut != null) {
+				objects(tpl, R.string.Zustiege, hut.getAccessTours());
+				objects(tpl, R.string.Uebergaenge, hut.getTransitTours());
+			}
 			break;
 		case LIFTS:
 			Skiresort skiresort = content.getSkiresort();
@@ -115,6 +132,19 @@ public class DetailsTemplate extends TemplateBase<DetailedTourOrPoi> {
 		}
 	}
 
+	/** A section headed by the heading with a link to each object's details screen; none without objects. */
+	private void objects(Template tpl, int headingResId, List<TourOrPoi> objects) {
+		if (objects != null && !objects.isEmpty()) {
+			for (TourOrPoi object : objects) {
+				tpl.assign("href", DETAILS_LINK + object.getType() + "/" + object.getId());
+				tpl.assign("objectTitle", TextUtils.htmlEncode(object.getTitle() != null ? object.getTitle() : ""));
+				tpl.parse("object");
+			}
+			tpl.assign("heading", getString(headingResId));
+			tpl.parse("objects");
+		}
+	}
+
 	@Override
 	public void onPageFinished(WebView webView, String url) {
 		super.onPageFinished(webView, url);
@@ -127,6 +157,10 @@ public class DetailsTemplate extends TemplateBase<DetailedTourOrPoi> {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (SAVE_OFFLINE_URL.equals(url) && getContext() instanceof IOfflineSaver) {
 			((IOfflineSaver) getContext()).startOfflineSaving();
+			return true;
+		}
+		if (url != null && url.startsWith(DETAILS_LINK)) {
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 		return false;

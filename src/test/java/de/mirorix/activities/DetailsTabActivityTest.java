@@ -26,7 +26,6 @@ import de.mirorix.api.FavoritesManager;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.DetailedTourOrPoi;
-import de.mirorix.objects.TourOrPoi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +62,26 @@ public class DetailsTabActivityTest extends ServerTestBase {
         return tabs;
     }
 
+    /** The web view of the details tab. */
+    static WebView detailsWeb(DetailsTabActivity activity) {
+        ViewGroup frame = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("DETAILS").getView();
+        return (WebView) ((ViewGroup) frame.getChildAt(0)).getChildAt(1);
+    }
+
+    static String detailsHtml(DetailsTabActivity activity) {
+        return shadowOf(detailsWeb(activity)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A section of one object as the details tab shows it: the heading, then the object's title linking to it. */
+    static String section(DetailsTabActivity activity, int heading, String link, String title) {
+        return "<h3>" + activity.getString(heading) + "</h3><ul><li><a href=\"" + link + "\">" + title + "</a></li></ul>";
+    }
+
     @Test
     public void tourFromTheListShowsTitleAndTexts() throws Exception {
         DetailsTabActivity activity = open(intent("1001", "tour").putExtra("headerText", "Gipfelrunde am Hochkopf"));
         assertEquals("Gipfelrunde am Hochkopf", activity.getSupportActionBar().getTitle());
-        ViewGroup frame = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("DETAILS").getView();
-        String html = shadowOf((WebView) ((ViewGroup) frame.getChildAt(0)).getChildAt(1)).getLastLoadDataWithBaseURL().data;
+        String html = detailsHtml(activity);
         assertTrue(html, html.contains("Aussichtsreiche Runde über den Hochkopf.") && html.contains("Dem Steig Nr. 5 folgen."));
     }
 
@@ -99,11 +112,30 @@ public class DetailsTabActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void hutAccessToursAreCompleted() throws Exception {
+    public void hutShowsItsAccessTourWhoseTapOpensTheTour() throws Exception {
         DetailsTabActivity hut = open(intent("3001", "hut"));
-        TourOrPoi access = hut.getCurrentObjectData().getMountainHut().getAccessTours().get(0);
-        assertEquals("Am Bach entlang", access.getTitle());
-        assertEquals("Gemütlicher Weg am Bach.", ((DetailedTourOrPoi) access).getLongText());
+        String link = "alpregio://tour/1002";
+        String html = detailsHtml(hut);
+        assertTrue(html, html.contains(section(hut, R.string.Zustiege, link, "Am Bach entlang")));
+        WebView web = detailsWeb(hut);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        DetailsTabActivity tour = open(shadowOf(hut).getNextStartedActivity());
+        assertEquals("Am Bach entlang", tour.getSupportActionBar().getTitle());
+        assertEquals("Gemütlicher Weg am Bach.", tour.getCurrentObjectData().getLongText());
+    }
+
+    @Test
+    public void tourShowsItsConditionAndRelatedObject() throws Exception {
+        DetailsTabActivity tour = open(intent("1001", "tour"));
+        String html = detailsHtml(tour);
+        assertTrue(html, html.contains(section(tour, R.string.Aktuelle_Bedingungen, "alpregio://condition/6001", "Steig trocken")));
+        assertTrue(html, html.contains(section(tour, R.string.Verknuepfte_Objekte, "alpregio://poi/2001", "Aussichtspunkt Adlerblick")));
+    }
+
+    @Test
+    public void objectWithoutRelatedObjectsShowsNoSection() throws Exception {
+        String html = detailsHtml(open(intent("2002", "poi")));
+        assertFalse(html, html.contains("<ul>"));
     }
 
     @Test
