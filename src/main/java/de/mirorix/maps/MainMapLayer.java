@@ -143,6 +143,7 @@ public class MainMapLayer extends MapLayer {
 
 		case OUTDOORACTIVE_WINTER: {
 			final OverlayOptions overlayDescription = createOverlayOptions();
+			overlayDescription.setNegativePolygons(null, null);
 			overlayDescriptions.add(overlayDescription);
 			addSubLayers(overlayDescriptions, this);
 			break;
