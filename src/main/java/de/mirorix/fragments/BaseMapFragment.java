@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.alpregio.Besen.R;
@@ -90,7 +92,7 @@ public class BaseMapFragment extends SherlockFragment {
 		mRootView.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
-		mapView.moveCamera(mCenter, mZoom);
+		mMap.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(mCenter, mZoom));
 		showSelectedLayer();
 		return mRootView;
 	}
@@ -128,7 +130,7 @@ public class BaseMapFragment extends SherlockFragment {
 			map.getMapView().post(new Runnable() {
 				@Override
 				public void run() {
-					map.getMapView().moveCamera(mCenter, mZoom);
+					map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(mCenter, mZoom));
 				}
 			});
 		}
@@ -158,6 +160,7 @@ public class BaseMapFragment extends SherlockFragment {
 		if (layer == null) {
 			layer = container.getDefaultSelectedLayer();
 		}
+		mMap.setMapTypeOf(layer.getLayerType());
 		int zIndex = 0;
 		for (OverlayOptions options : layer.getOverlays()) {
 			options.zIndex(zIndex++);
@@ -218,8 +221,9 @@ public class BaseMapFragment extends SherlockFragment {
 	 */
 	private void saveVisibleArea() {
 		View view = mMap.getMapView();
-		double size = 256 << (int) mZoom, latRad = Math.toRadians(mCenter.latitude);
-		double x = (mCenter.longitude + 180) / 360 * size;
+		CameraPosition camera = mMap.getMap().getCameraPosition();
+		double size = 256 << (int) camera.zoom, latRad = Math.toRadians(camera.target.latitude);
+		double x = (camera.target.longitude + 180) / 360 * size;
 		double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * size;
 		new SaveMapTilesTask(getActivity()).run(latitude(y - view.getHeight() / 2.0, size), (x - view.getWidth() / 2.0) / size * 360 - 180,
 				(x + view.getWidth() / 2.0) / size * 360 - 180, latitude(y + view.getHeight() / 2.0, size));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -61,7 +62,7 @@ public class MapTabTest extends ServerTestBase {
 
     @SuppressWarnings("unchecked")
     private static List<TileOverlay> overlays(View map) throws Exception {
-        return (List<TileOverlay>) field(map, "mOverlays");
+        return (List<TileOverlay>) field(((MapView) map).getMap(), "mOverlays");
     }
 
     /** The layer types the map stand-in draws, in draw order. */
@@ -88,6 +89,31 @@ public class MapTabTest extends ServerTestBase {
 
     private static View mapTab(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("MAP").getView();
+    }
+
+    private static MapView map(View tab) {
+        return find(tab, MapView.class, null);
+    }
+
+    /** Chooses the main layer in the map tab's layer menu, which then shows the layer's sub-layer menu. */
+    private static MainMapLayer chooseLayer(View tab, MapLayerType type) {
+        find(tab, Button.class, tab.getContext().getString(R.string.Karte)).performClick();
+        MapLayerContainer container = MapLayerContainer.instance(tab.getContext());
+        int index = 0;
+        while (container.getLayer(index).getLayerType() != type) {
+            index++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        return container.getLayer(index);
+    }
+
+    /** Switches the sub-layer of that type in the sub-layer menu that chooseLayer left open. */
+    private static void toggleSubLayer(MainMapLayer layer, MapLayerType type) {
+        int sub = 0;
+        while (layer.getSubLayer(sub).getLayerType() != type) {
+            sub++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sub);
     }
 
     private static View openTourListMap() throws Exception {
@@ -122,23 +148,12 @@ public class MapTabTest extends ServerTestBase {
     public void choosingWinterLayerInMenuStoresItAndChangesOverlays() throws Exception {
         View tab = openTourListMap();
         Setting.map().setSelectedMapLayer(MapLayerType.MIRORIX_OSM);
-        find(tab, Button.class, tab.getContext().getString(R.string.Karte)).performClick();
-        MapLayerContainer container = MapLayerContainer.instance(tab.getContext());
-        int winter = 0;
-        while (container.getLayer(winter).getLayerType() != MapLayerType.OUTDOORACTIVE_WINTER) {
-            winter++;
-        }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(winter);
+        MainMapLayer layer = chooseLayer(tab, MapLayerType.OUTDOORACTIVE_WINTER);
         assertEquals(MapLayerType.OUTDOORACTIVE_WINTER, Setting.map().getSelectedMapLayer());
         List<Object> shown = shown(find(tab, MapView.class, null));
         assertTrue(shown.toString(), shown.contains(MapLayerType.OUTDOORACTIVE_WINTER) && !shown.contains(MapLayerType.OUTDOORACTIVE_SUMMER));
         // then the menu offers the winter layer's sub-layers: switching on the gradient layer stores and draws it
-        MainMapLayer layer = container.getLayer(winter);
-        int sub = 0;
-        while (layer.getSubLayer(sub).getLayerType() != MapLayerType.OA_GRADIENT_DEGREES_LAYER) {
-            sub++;
-        }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sub);
+        toggleSubLayer(layer, MapLayerType.OA_GRADIENT_DEGREES_LAYER);
         assertTrue(Setting.map().getSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_GRADIENT_DEGREES_LAYER, false));
         assertTrue(shown(find(tab, MapView.class, null)).contains(MapLayerType.OA_GRADIENT_DEGREES_LAYER));
     }
@@ -167,6 +182,10 @@ public class MapTabTest extends ServerTestBase {
     }
 
     private static List<Object> detailsMap(String id, String type, String qrCode) throws Exception {
+        return shown(map(detailsTab(id, type, qrCode)));
+    }
+
+    private static View detailsTab(String id, String type, String qrCode) throws Exception {
         Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class).putExtra("objectId", id)
                 .putExtra("objectType", type).putExtra("startTabKey", "map");
         if (qrCode != null) {
@@ -178,7 +197,7 @@ public class MapTabTest extends ServerTestBase {
                 return activity.getCurrentObjectData() != null;
             }
         });
-        return shown(find(mapTab(activity), MapView.class, null));
+        return mapTab(activity);
     }
 
     @Test
@@ -205,5 +224,16 @@ public class MapTabTest extends ServerTestBase {
         waitFor(() -> (Long) field(dialog, "mBytesToLoad") > 0);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void googleSatelliteSetsItsMapTypeWithoutOverlaysAndSummerDrawsItsOverlaysAgain() throws Exception {
+        View tab = openTourListMap();
+        chooseLayer(tab, MapLayerType.GOOGLE_SATELLITE);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, field(map(tab).getMap(), "mMapType"));
+        assertTrue(overlays(map(tab)).isEmpty());
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        assertEquals(GoogleMap.MAP_TYPE_NONE, field(map(tab).getMap(), "mMapType"));
+        assertTrue(shown(map(tab)).contains(MapLayerType.OUTDOORACTIVE_SUMMER));
     }
 }

@@ -1,69 +1,48 @@
-// Stand-in for Google Play services' map view: keeps a camera (centre, zoom) and its tile overlays
-// and, when drawn, draws the overlays' tiles that cover the view (web mercator, 256 px tiles).
+// Stand-in for Google Play services' map view: a plain view with its GoogleMap (getMap()); when drawn it fills
+// itself with a plain colour for the map type and draws the tiles of the map's overlays that cover it, in the
+// camera's centre and zoom (web mercator, 256 px tiles).
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.TileOverlay;
-import com.google.android.gms.maps.model.TileOverlayOptions;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 
 public class MapView extends View {
 
     private static final int TILE_SIZE = 256;
+    /** The colour standing for each map type (index MAP_TYPE_*); none draws nothing. */
+    private static final int[] MAP_TYPE_COLOURS = { Color.TRANSPARENT, Color.rgb(242, 239, 233), Color.rgb(46, 74, 46),
+            Color.rgb(220, 230, 200), Color.rgb(46, 74, 46) };
 
-    private final List<TileOverlay> mOverlays = new ArrayList<TileOverlay>();
-    private LatLng mCenter = new LatLng(0, 0);
-    private float mZoom;
+    private final GoogleMap mMap = new GoogleMap(this);
 
     public MapView(Context context) {
         super(context);
     }
 
-    public void moveCamera(LatLng center, float zoom) {
-        mCenter = center;
-        mZoom = zoom;
-        invalidate();
+    public GoogleMap getMap() {
+        return mMap;
     }
 
-    public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(this, options);
-        synchronized (mOverlays) {
-            mOverlays.add(overlay);
-            // drawn in ascending z-index, equal ones in the order they were added
-            Collections.sort(mOverlays, new Comparator<TileOverlay>() {
-                @Override
-                public int compare(TileOverlay a, TileOverlay b) {
-                    return Float.compare(a.getZIndex(), b.getZIndex());
-                }
-            });
-        }
-        invalidate();
-        return overlay;
-    }
-
+    /** Called by TileOverlay.remove(). */
     public void removeTileOverlay(TileOverlay overlay) {
-        synchronized (mOverlays) {
-            mOverlays.remove(overlay);
-        }
-        postInvalidate();
+        mMap.removeTileOverlay(overlay);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int zoom = (int) mZoom;
+        canvas.drawColor(MAP_TYPE_COLOURS[mMap.mapType()]);
+        CameraPosition camera = mMap.getCameraPosition();
+        int zoom = (int) camera.zoom;
         int count = 1 << zoom;
         double worldSize = (double) count * TILE_SIZE;
-        double latRad = Math.toRadians(mCenter.latitude);
-        double centerX = (mCenter.longitude + 180) / 360 * worldSize;
+        double latRad = Math.toRadians(camera.target.latitude);
+        double centerX = (camera.target.longitude + 180) / 360 * worldSize;
         double centerY = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * worldSize;
         double left = centerX - getWidth() / 2.0;
         double top = centerY - getHeight() / 2.0;
@@ -72,11 +51,7 @@ public class MapView extends View {
         int firstY = Math.max(0, (int) Math.floor(top / TILE_SIZE));
         int lastY = Math.min(count - 1, (int) Math.floor((top + getHeight()) / TILE_SIZE));
 
-        List<TileOverlay> overlays;
-        synchronized (mOverlays) {
-            overlays = new ArrayList<TileOverlay>(mOverlays);
-        }
-        for (TileOverlay overlay : overlays) {
+        for (TileOverlay overlay : mMap.overlays()) {
             for (int y = firstY; y <= lastY; y++) {
                 for (int x = firstX; x <= lastX; x++) {
                     // the world repeats east and west

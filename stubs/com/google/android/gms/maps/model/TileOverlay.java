@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (maps): a tile overlay on the map stand-in (MapView); it loads
+// Stand-in for Google Play services (maps): a tile overlay of the map stand-in (GoogleMap, drawn by its MapView); it loads
 // its provider's tiles in the background and keeps them until clearTileCache().
 package com.google.android.gms.maps.model;
 
