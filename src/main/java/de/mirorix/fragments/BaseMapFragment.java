@@ -23,6 +23,7 @@ import de.mirorix.maps.CompassLayer;
 import de.mirorix.maps.MainMapLayer;
 import de.mirorix.maps.MapAccess;
 import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.maps.MapLayerSelectorUser;
 import de.mirorix.saveoffline.SaveMapTilesTask;
 import de.mirorix.tileproviders.Overlay;
 import de.mirorix.tileproviders.OverlayOptions;
@@ -176,10 +177,14 @@ public class BaseMapFragment extends SherlockFragment {
 		}
 		new AlertDialog.Builder(getActivity()).setItems(titles, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				// the user's choice is stored in the settings
-				container.applyMapLayerSelector(null);
-				container.setLayerSelected(which);
+			public void onClick(DialogInterface dialog, final int which) {
+				// the user's choice is stored in the settings; its sub-layers are the stored ones, else their defaults
+				container.applyMapLayerSelector(new MapLayerSelectorUser() {
+					@Override
+					public MainMapLayer getPreferredLayer(MapLayerContainer layerContainer) {
+						return layerContainer.getLayer(which);
+					}
+				});
 				onLayerChanged();
 				showSubLayerDialog(container, which);
 			}

@@ -227,6 +227,19 @@ public class MapTabTest extends ServerTestBase {
     }
 
     @Test
+    public void chosenLayerGetsItsStoredSubLayersAfterSkiResortMap() throws Exception {
+        Setting.map().setSelectedMapLayer(MapLayerType.MIRORIX_OSM);
+        Setting.map().setSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.MIRORIX_OSM_WINTER, false);
+        Setting.map().setSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_SKIRESORTS_LAYER, true);
+        View tab = detailsTab("4001", "skiresort", null);
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_WINTER);
+        assertEquals(Arrays.asList(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_SKIRESORTS_LAYER), shown(map(tab)));
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        assertEquals(MapLayerType.OUTDOORACTIVE_SUMMER, Setting.map().getSelectedMapLayer());
+        assertTrue(shown(map(tab)).contains(MapLayerType.MIRORIX_OSM));
+    }
+
+    @Test
     public void googleSatelliteSetsItsMapTypeWithoutOverlaysAndSummerDrawsItsOverlaysAgain() throws Exception {
         View tab = openTourListMap();
         chooseLayer(tab, MapLayerType.GOOGLE_SATELLITE);
