@@ -240,6 +240,18 @@ public class MapTabTest extends ServerTestBase {
     }
 
     @Test
+    public void summerTilesInTopoAreaLoadAgainAfterTopoIsSwitchedOff() throws Exception {
+        View tab = openTourListMap();
+        MainMapLayer summer = chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        toggleSubLayer(summer, MapLayerType.TOPO_LAYER);
+        assertTrue(shown(map(tab)).contains(MapLayerType.TOPO_LAYER));
+        toggleSubLayer(summer, MapLayerType.TOPO_LAYER);
+        final TileOverlay overlay = overlays(map(tab)).get(shown(map(tab)).indexOf(MapLayerType.OUTDOORACTIVE_SUMMER));
+        // a tile at zoom 12 inside the topo area (47.5 N, 11.5 E)
+        waitFor(() -> overlay.getTileBitmap(2178, 1432, 12) != null);
+    }
+
+    @Test
     public void googleSatelliteSetsItsMapTypeWithoutOverlaysAndSummerDrawsItsOverlaysAgain() throws Exception {
         View tab = openTourListMap();
         chooseLayer(tab, MapLayerType.GOOGLE_SATELLITE);
