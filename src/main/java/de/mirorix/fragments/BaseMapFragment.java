@@ -48,6 +48,7 @@ public class BaseMapFragment extends SherlockFragment {
 	private MapAccess mMap;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private FrameLayout mRootView;
+	private Button mSaveButton;
 	private CompassLayer mCompassLayer;
 	private boolean mFullscreen;
 	private volatile LatLng mCenter = new LatLng(0, 0);
@@ -83,12 +84,13 @@ public class BaseMapFragment extends SherlockFragment {
 			}
 		}));
 		if (AppProperties.getOfflineSettings().offlineSavingEnabled()) {
-			buttons.addView(createButton(R.string.Offline_speichern, new View.OnClickListener() {
+			mSaveButton = createButton(R.string.Offline_speichern, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					saveVisibleArea();
 				}
-			}));
+			});
+			buttons.addView(mSaveButton);
 		}
 		mRootView.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
@@ -162,6 +164,10 @@ public class BaseMapFragment extends SherlockFragment {
 			layer = container.getDefaultSelectedLayer();
 		}
 		mMap.setMapTypeOf(layer.getLayerType());
+		if (mSaveButton != null) {
+			// saving is offered for a selected layer that can be saved
+			mSaveButton.setVisibility(container.getSelectedLayer() != null && container.selectedLayerIsSaveable() ? View.VISIBLE : View.GONE);
+		}
 		int zIndex = 0;
 		for (OverlayOptions options : layer.getOverlays()) {
 			options.zIndex(zIndex++);

@@ -261,4 +261,13 @@ public class MapTabTest extends ServerTestBase {
         assertEquals(GoogleMap.MAP_TYPE_NONE, field(map(tab).getMap(), "mMapType"));
         assertTrue(shown(map(tab)).contains(MapLayerType.OUTDOORACTIVE_SUMMER));
     }
+
+    @Test
+    public void saveIsOfferedForSummerLayerButNotForGoogleLayer() throws Exception {
+        View tab = openTourListMap();
+        Button save = find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern));
+        assertEquals(View.VISIBLE, save.getVisibility());
+        chooseLayer(tab, MapLayerType.GOOGLE);
+        assertEquals(View.GONE, save.getVisibility());
+    }
 }
