@@ -2,6 +2,7 @@ package de.mirorix.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Address;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -20,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.AppProperties;
 import de.mirorix.maps.CompassLayer;
+import de.mirorix.maps.GeocoderTask;
 import de.mirorix.maps.MainMapLayer;
 import de.mirorix.maps.MapAccess;
 import de.mirorix.maps.MapLayerContainer;
@@ -27,6 +33,7 @@ import de.mirorix.maps.MapLayerSelectorUser;
 import de.mirorix.saveoffline.SaveMapTilesTask;
 import de.mirorix.tileproviders.Overlay;
 import de.mirorix.tileproviders.OverlayOptions;
+import de.mirorix.views.TitleInputDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +52,8 @@ public class BaseMapFragment extends SherlockFragment {
 		void onSelectedLayerChanged();
 	}
 
+	private static final float PLACE_ZOOM = 13;
+
 	private MapAccess mMap;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private FrameLayout mRootView;
@@ -53,6 +62,27 @@ public class BaseMapFragment extends SherlockFragment {
 	private boolean mFullscreen;
 	private volatile LatLng mCenter = new LatLng(0, 0);
 	private volatile float mZoom = 2;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.mapfragment_menu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.mapfragment_menu_search) {
+			searchPlace();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -242,6 +272,29 @@ public class BaseMapFragment extends SherlockFragment {
 
 	private static double latitude(double y, double size) {
 		return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
+	}
+
+	/**
+	 * Asks for a place name and moves the map to the first address the geocoder finds for it.
+	 */
+	private void searchPlace() {
+		TitleInputDialog.create(getActivity(), new TitleInputDialog.ITitleInputListener() {
+			@Override
+			public void onTitleEntered(String title) {
+				new GeocoderTask(getActivity()) {
+					@Override
+					protected void onPostExecuteWrapped(List<Address> addresses) {
+						if (addresses == null || addresses.isEmpty()) {
+							Toast.makeText(getActivity(), R.string.Kein_Ergebnis, Toast.LENGTH_LONG).show();
+							return;
+						}
+						Address address = addresses.get(0);
+						moveCamera(address.getLatitude(), address.getLongitude(), PLACE_ZOOM);
+						Toast.makeText(getActivity(), GeocoderTask.addressToString(address), Toast.LENGTH_LONG).show();
+					}
+				}.runOnThreadPool(GeocoderTask.TYPE_FROM_STRING, title);
+			}
+		}).setCaption(R.string.Ort_suchen).setConfirmCaption(R.string.Suche).show();
 	}
 
 	private void toggleCompass() {

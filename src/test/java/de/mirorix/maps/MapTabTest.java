@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
@@ -38,16 +41,21 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest extends ServerTestBase {
@@ -269,5 +277,40 @@ public class MapTabTest extends ServerTestBase {
         assertEquals(View.VISIBLE, save.getVisibility());
         chooseLayer(tab, MapLayerType.GOOGLE);
         assertEquals(View.GONE, save.getVisibility());
+    }
+
+    /** The platform geocoder, answering the name of one place. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static Address place;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            return name.equals(place.getFeatureName()) ? Arrays.asList(place) : new ArrayList<Address>();
+        }
+    }
+
+    private static void searchPlace(Activity activity, String name) {
+        shadowOf(activity).clickMenuItem(R.id.mapfragment_menu_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void placeSearchMovesMapToFoundAddressElseShowsNoResult() throws Exception {
+        final View tab = openTourListMap();
+        PlaceGeocoder.place = new Address(Locale.GERMANY);
+        PlaceGeocoder.place.setFeatureName("Hochalm");
+        PlaceGeocoder.place.setLocality("Talort");
+        PlaceGeocoder.place.setLatitude(47.4);
+        PlaceGeocoder.place.setLongitude(11.2);
+        searchPlace((Activity) tab.getContext(), "Hochalm");
+        waitFor(() -> map(tab).getMap().getCameraPosition().target.latitude == 47.4);
+        assertEquals(11.2, map(tab).getMap().getCameraPosition().target.longitude, 0);
+        assertEquals("Hochalm\nTalort", ShadowToast.getTextOfLatestToast());
+        searchPlace((Activity) tab.getContext(), "Nirgendwo");
+        waitFor(() -> tab.getContext().getString(R.string.Kein_Ergebnis).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
