@@ -2,6 +2,7 @@ package de.mirorix.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Address;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,20 +11,29 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.AppProperties;
 import de.mirorix.maps.CompassLayer;
+import de.mirorix.maps.GeocoderTask;
 import de.mirorix.maps.MainMapLayer;
 import de.mirorix.maps.MapAccess;
 import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.maps.MapLayerSelectorUser;
 import de.mirorix.saveoffline.SaveMapTilesTask;
 import de.mirorix.tileproviders.Overlay;
 import de.mirorix.tileproviders.OverlayOptions;
+import de.mirorix.views.TitleInputDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +52,37 @@ public class BaseMapFragment extends SherlockFragment {
 		void onSelectedLayerChanged();
 	}
 
+	private static final float PLACE_ZOOM = 13;
+
 	private MapAccess mMap;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private FrameLayout mRootView;
+	private Button mSaveButton;
 	private CompassLayer mCompassLayer;
 	private boolean mFullscreen;
 	private volatile LatLng mCenter = new LatLng(0, 0);
 	private volatile float mZoom = 2;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.mapfragment_menu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.mapfragment_menu_search) {
+			searchPlace();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,17 +114,18 @@ public class BaseMapFragment extends SherlockFragment {
 			}
 		}));
 		if (AppProperties.getOfflineSettings().offlineSavingEnabled()) {
-			buttons.addView(createButton(R.string.Offline_speichern, new View.OnClickListener() {
+			mSaveButton = createButton(R.string.Offline_speichern, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					saveVisibleArea();
 				}
-			}));
+			});
+			buttons.addView(mSaveButton);
 		}
 		mRootView.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 
-		mapView.moveCamera(mCenter, mZoom);
+		mMap.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(mCenter, mZoom));
 		showSelectedLayer();
 		return mRootView;
 	}
@@ -128,7 +163,7 @@ public class BaseMapFragment extends SherlockFragment {
 			map.getMapView().post(new Runnable() {
 				@Override
 				public void run() {
-					map.getMapView().moveCamera(mCenter, mZoom);
+					map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(mCenter, mZoom));
 				}
 			});
 		}
@@ -158,6 +193,11 @@ public class BaseMapFragment extends SherlockFragment {
 		if (layer == null) {
 			layer = container.getDefaultSelectedLayer();
 		}
+		mMap.setMapTypeOf(layer.getLayerType());
+		if (mSaveButton != null) {
+			// saving is offered for a selected layer that can be saved
+			mSaveButton.setVisibility(container.getSelectedLayer() != null && container.selectedLayerIsSaveable() ? View.VISIBLE : View.GONE);
+		}
 		int zIndex = 0;
 		for (OverlayOptions options : layer.getOverlays()) {
 			options.zIndex(zIndex++);
@@ -173,10 +213,14 @@ public class BaseMapFragment extends SherlockFragment {
 		}
 		new AlertDialog.Builder(getActivity()).setItems(titles, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				// the user's choice is stored in the settings
-				container.applyMapLayerSelector(null);
-				container.setLayerSelected(which);
+			public void onClick(DialogInterface dialog, final int which) {
+				// the user's choice is stored in the settings; its sub-layers are the stored ones, else their defaults
+				container.applyMapLayerSelector(new MapLayerSelectorUser() {
+					@Override
+					public MainMapLayer getPreferredLayer(MapLayerContainer layerContainer) {
+						return layerContainer.getLayer(which);
+					}
+				});
 				onLayerChanged();
 				showSubLayerDialog(container, which);
 			}
@@ -218,8 +262,9 @@ public class BaseMapFragment extends SherlockFragment {
 	 */
 	private void saveVisibleArea() {
 		View view = mMap.getMapView();
-		double size = 256 << (int) mZoom, latRad = Math.toRadians(mCenter.latitude);
-		double x = (mCenter.longitude + 180) / 360 * size;
+		CameraPosition camera = mMap.getMap().getCameraPosition();
+		double size = 256 << (int) camera.zoom, latRad = Math.toRadians(camera.target.latitude);
+		double x = (camera.target.longitude + 180) / 360 * size;
 		double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * size;
 		new SaveMapTilesTask(getActivity()).run(latitude(y - view.getHeight() / 2.0, size), (x - view.getWidth() / 2.0) / size * 360 - 180,
 				(x + view.getWidth() / 2.0) / size * 360 - 180, latitude(y + view.getHeight() / 2.0, size));
@@ -227,6 +272,29 @@ public class BaseMapFragment extends SherlockFragment {
 
 	private static double latitude(double y, double size) {
 		return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
+	}
+
+	/**
+	 * Asks for a place name and moves the map to the first address the geocoder finds for it.
+	 */
+	private void searchPlace() {
+		TitleInputDialog.create(getActivity(), new TitleInputDialog.ITitleInputListener() {
+			@Override
+			public void onTitleEntered(String title) {
+				new GeocoderTask(getActivity()) {
+					@Override
+					protected void onPostExecuteWrapped(List<Address> addresses) {
+						if (addresses == null || addresses.isEmpty()) {
+							Toast.makeText(getActivity(), R.string.Kein_Ergebnis, Toast.LENGTH_LONG).show();
+							return;
+						}
+						Address address = addresses.get(0);
+						moveCamera(address.getLatitude(), address.getLongitude(), PLACE_ZOOM);
+						Toast.makeText(getActivity(), GeocoderTask.addressToString(address), Toast.LENGTH_LONG).show();
+					}
+				}.runOnThreadPool(GeocoderTask.TYPE_FROM_STRING, title);
+			}
+		}).setCaption(R.string.Ort_suchen).setConfirmCaption(R.string.Suche).show();
 	}
 
 	private void toggleCompass() {

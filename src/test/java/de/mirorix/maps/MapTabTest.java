@@ -15,6 +15,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +24,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -49,17 +53,22 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest extends ServerTestBase {
@@ -74,7 +83,7 @@ public class MapTabTest extends ServerTestBase {
 
     @SuppressWarnings("unchecked")
     private static List<TileOverlay> overlays(View map) throws Exception {
-        return (List<TileOverlay>) field(map, "mOverlays");
+        return (List<TileOverlay>) field(((MapView) map).getMap(), "mOverlays");
     }
 
     /** The layer types the map stand-in draws, in draw order. */
@@ -103,6 +112,31 @@ public class MapTabTest extends ServerTestBase {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("MAP").getView();
     }
 
+    private static MapView map(View tab) {
+        return find(tab, MapView.class, null);
+    }
+
+    /** Chooses the main layer in the map tab's layer menu, which then shows the layer's sub-layer menu. */
+    private static MainMapLayer chooseLayer(View tab, MapLayerType type) {
+        find(tab, Button.class, tab.getContext().getString(R.string.Karte)).performClick();
+        MapLayerContainer container = MapLayerContainer.instance(tab.getContext());
+        int index = 0;
+        while (container.getLayer(index).getLayerType() != type) {
+            index++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        return container.getLayer(index);
+    }
+
+    /** Switches the sub-layer of that type in the sub-layer menu that chooseLayer left open. */
+    private static void toggleSubLayer(MainMapLayer layer, MapLayerType type) {
+        int sub = 0;
+        while (layer.getSubLayer(sub).getLayerType() != type) {
+            sub++;
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sub);
+    }
+
     private static View openTourListMap() throws Exception {
         Intent intent = new Intent(MyApplication.getAppContext(), DetailListTabActivity.class).putExtra("treeType", "TOUR")
                 .putExtra("categoryIds", "10").putExtra("startTabKey", "map");
@@ -126,7 +160,7 @@ public class MapTabTest extends ServerTestBase {
     @Test
     public void tourListMapShowsSummerLayerWithCategorySubLayersAndLoadsTilesFromServer() throws Exception {
         View tab = openTourListMap();
-        for (TileOverlay overlay : overlays(find(tab, MapView.class, null)).subList(1, 3)) {
+        for (TileOverlay overlay : overlays(map(tab)).subList(1, 3)) {
             waitForTile(overlay);
         }
     }
@@ -135,23 +169,12 @@ public class MapTabTest extends ServerTestBase {
     public void choosingWinterLayerInMenuStoresItAndChangesOverlays() throws Exception {
         View tab = openTourListMap();
         Setting.map().setSelectedMapLayer(MapLayerType.MIRORIX_OSM);
-        find(tab, Button.class, tab.getContext().getString(R.string.Karte)).performClick();
-        MapLayerContainer container = MapLayerContainer.instance(tab.getContext());
-        int winter = 0;
-        while (container.getLayer(winter).getLayerType() != MapLayerType.OUTDOORACTIVE_WINTER) {
-            winter++;
-        }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(winter);
+        MainMapLayer layer = chooseLayer(tab, MapLayerType.OUTDOORACTIVE_WINTER);
         assertEquals(MapLayerType.OUTDOORACTIVE_WINTER, Setting.map().getSelectedMapLayer());
         List<Object> shown = shown(find(tab, MapView.class, null));
         assertTrue(shown.toString(), shown.contains(MapLayerType.OUTDOORACTIVE_WINTER) && !shown.contains(MapLayerType.OUTDOORACTIVE_SUMMER));
         // then the menu offers the winter layer's sub-layers: switching on the gradient layer stores and draws it
-        MainMapLayer layer = container.getLayer(winter);
-        int sub = 0;
-        while (layer.getSubLayer(sub).getLayerType() != MapLayerType.OA_GRADIENT_DEGREES_LAYER) {
-            sub++;
-        }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sub);
+        toggleSubLayer(layer, MapLayerType.OA_GRADIENT_DEGREES_LAYER);
         assertTrue(Setting.map().getSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_GRADIENT_DEGREES_LAYER, false));
         assertTrue(shown(find(tab, MapView.class, null)).contains(MapLayerType.OA_GRADIENT_DEGREES_LAYER));
     }
@@ -165,7 +188,7 @@ public class MapTabTest extends ServerTestBase {
         db.close();
         View tab = openTourListMap();
         server.stop();
-        waitForTile(overlays(find(tab, MapView.class, null)).get(1));
+        waitForTile(overlays(map(tab)).get(1));
     }
 
     @Test
@@ -180,6 +203,10 @@ public class MapTabTest extends ServerTestBase {
     }
 
     private static List<Object> detailsMap(String id, String type, String qrCode) throws Exception {
+        return shown(map(detailsTab(id, type, qrCode)));
+    }
+
+    private static View detailsTab(String id, String type, String qrCode) throws Exception {
         Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class).putExtra("objectId", id)
                 .putExtra("objectType", type).putExtra("startTabKey", "map");
         if (qrCode != null) {
@@ -191,7 +218,7 @@ public class MapTabTest extends ServerTestBase {
                 return activity.getCurrentObjectData() != null;
             }
         });
-        return shown(find(mapTab(activity), MapView.class, null));
+        return mapTab(activity);
     }
 
     @Test
@@ -249,7 +276,7 @@ public class MapTabTest extends ServerTestBase {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         ((CompoundButton) settings().findViewById(R.id.settings_offline_mode)).setChecked(true);
         View tab = openTourListMap();
-        TileOverlayOptions options = (TileOverlayOptions) field(overlays(find(tab, MapView.class, null)).get(1), "mOptions");
+        TileOverlayOptions options = (TileOverlayOptions) field(overlays(map(tab)).get(1), "mOptions");
         assertSame(TileProvider.NO_TILE, options.getTileProvider().getTile(271, 180, 9));
         find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern)).performClick();
         waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof DownloadProgressDialog));
@@ -257,7 +284,7 @@ public class MapTabTest extends ServerTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((CompoundButton) settings().findViewById(R.id.settings_offline_mode)).setChecked(false);
-        waitForTile(overlays(find(openTourListMap(), MapView.class, null)).get(1));
+        waitForTile(overlays(map(openTourListMap())).get(1));
     }
 
     @Test
@@ -278,5 +305,85 @@ public class MapTabTest extends ServerTestBase {
         saveVisibleAreaUntilCancelled();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "AlpRegio/offline_tiles.sqlite").exists());
         assertFalse(new File(directory, "offline_tiles.sqlite").exists());
+    }
+
+    @Test
+    public void chosenLayerGetsItsStoredSubLayersAfterSkiResortMap() throws Exception {
+        Setting.map().setSelectedMapLayer(MapLayerType.MIRORIX_OSM);
+        Setting.map().setSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.MIRORIX_OSM_WINTER, false);
+        Setting.map().setSubLayerState(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_SKIRESORTS_LAYER, true);
+        View tab = detailsTab("4001", "skiresort", null);
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_WINTER);
+        assertEquals(Arrays.asList(MapLayerType.OUTDOORACTIVE_WINTER, MapLayerType.OA_SKIRESORTS_LAYER), shown(map(tab)));
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        assertEquals(MapLayerType.OUTDOORACTIVE_SUMMER, Setting.map().getSelectedMapLayer());
+        assertTrue(shown(map(tab)).contains(MapLayerType.MIRORIX_OSM));
+    }
+
+    @Test
+    public void summerTilesInTopoAreaLoadAgainAfterTopoIsSwitchedOff() throws Exception {
+        View tab = openTourListMap();
+        MainMapLayer summer = chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        toggleSubLayer(summer, MapLayerType.TOPO_LAYER);
+        assertTrue(shown(map(tab)).contains(MapLayerType.TOPO_LAYER));
+        toggleSubLayer(summer, MapLayerType.TOPO_LAYER);
+        final TileOverlay overlay = overlays(map(tab)).get(shown(map(tab)).indexOf(MapLayerType.OUTDOORACTIVE_SUMMER));
+        // a tile at zoom 12 inside the topo area (47.5 N, 11.5 E)
+        waitFor(() -> overlay.getTileBitmap(2178, 1432, 12) != null);
+    }
+
+    @Test
+    public void googleSatelliteSetsItsMapTypeWithoutOverlaysAndSummerDrawsItsOverlaysAgain() throws Exception {
+        View tab = openTourListMap();
+        chooseLayer(tab, MapLayerType.GOOGLE_SATELLITE);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, field(map(tab).getMap(), "mMapType"));
+        assertTrue(overlays(map(tab)).isEmpty());
+        chooseLayer(tab, MapLayerType.OUTDOORACTIVE_SUMMER);
+        assertEquals(GoogleMap.MAP_TYPE_NONE, field(map(tab).getMap(), "mMapType"));
+        assertTrue(shown(map(tab)).contains(MapLayerType.OUTDOORACTIVE_SUMMER));
+    }
+
+    @Test
+    public void saveIsOfferedForSummerLayerButNotForGoogleLayer() throws Exception {
+        View tab = openTourListMap();
+        Button save = find(tab, Button.class, tab.getContext().getString(R.string.Offline_speichern));
+        assertEquals(View.VISIBLE, save.getVisibility());
+        chooseLayer(tab, MapLayerType.GOOGLE);
+        assertEquals(View.GONE, save.getVisibility());
+    }
+
+    /** The platform geocoder, answering the name of one place. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static Address place;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            return name.equals(place.getFeatureName()) ? Arrays.asList(place) : new ArrayList<Address>();
+        }
+    }
+
+    private static void searchPlace(Activity activity, String name) {
+        shadowOf(activity).clickMenuItem(R.id.mapfragment_menu_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void placeSearchMovesMapToFoundAddressElseShowsNoResult() throws Exception {
+        final View tab = openTourListMap();
+        PlaceGeocoder.place = new Address(Locale.GERMANY);
+        PlaceGeocoder.place.setFeatureName("Hochalm");
+        PlaceGeocoder.place.setLocality("Talort");
+        PlaceGeocoder.place.setLatitude(47.4);
+        PlaceGeocoder.place.setLongitude(11.2);
+        searchPlace((Activity) tab.getContext(), "Hochalm");
+        waitFor(() -> map(tab).getMap().getCameraPosition().target.latitude == 47.4);
+        assertEquals(11.2, map(tab).getMap().getCameraPosition().target.longitude, 0);
+        assertEquals("Hochalm\nTalort", ShadowToast.getTextOfLatestToast());
+        searchPlace((Activity) tab.getContext(), "Nirgendwo");
+        waitFor(() -> tab.getContext().getString(R.string.Kein_Ergebnis).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
