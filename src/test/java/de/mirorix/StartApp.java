@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command: starts the replacement server, points the app at it, launches the launcher (or the deep
- * link of -Dstart.uri) and prints the screen.
+ * link of -Dstart.uri), taps the menu entry of -Dstart.tap (a tree or the regions: their sub-menu) and prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends ServerTestBase {
@@ -38,9 +39,17 @@ public class StartApp extends ServerTestBase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         final Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        String tap = System.getProperty("start.tap");
         for (int i = 0; i < 40; i++) {
             waitFor(() -> true);
             Thread.sleep(50);
+            View menu = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            for (int j = 0; tap != null && menu instanceof AdapterView && j < ((AdapterView<?>) menu).getCount(); j++) {
+                if (tap.equals(((AdapterView<?>) menu).getItemAtPosition(j))) {
+                    ((AdapterView<?>) menu).performItemClick(null, j, 0);
+                    tap = null;
+                }
+            }
         }
         StringBuilder screen = new StringBuilder("=== " + activity.getClass().getSimpleName() + "\n");
         ActionBar bar = ((SherlockFragmentActivity) activity).getSupportActionBar();

@@ -3,6 +3,7 @@ package de.mirorix.activities;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import de.mirorix.application.NavigationLayout;
 import de.mirorix.application.ScreenLayout;
 import de.mirorix.community.CommunityAccess;
 import de.mirorix.framework.AsynchronousTask;
+import de.mirorix.location.LocationManagement;
 import de.mirorix.objects.CategoryItem;
+import de.mirorix.objects.Region;
 import de.mirorix.objects.TreeType;
 
 import java.util.ArrayList;
@@ -32,7 +35,8 @@ import java.util.List;
 
 /**
  * The launcher: shows the splash screen while the region tree, the community login and the category trees load, then
- * the main menu with an entry per category tree, per favourite list and for the own tracks.
+ * the main menu with an entry per category tree, for the regions, per favourite list and for the own tracks. A tree's
+ * entry opens its category menu, the regions entry the region menu; Back returns from these to the main menu.
  */
 public class StartActivity extends ActionBarActivity {
     private static final int[] TREE_CAPTIONS = {R.string.Touren, R.string.POIs, R.string.Huetten, R.string.Angebote,
@@ -42,6 +46,19 @@ public class StartActivity extends ActionBarActivity {
     private final List<String> mTitles = new ArrayList<String>();
     private final List<Intent> mIntents = new ArrayList<Intent>();
     private final List<Integer> mIcons = new ArrayList<Integer>();
+    /** Per entry the sub-menu it opens, else null. */
+    private final List<SubMenu> mSubMenus = new ArrayList<SubMenu>();
+    private boolean mInSubMenu;
+
+    /** A sub-menu's layout and rows: list screens, each titled by its "headerText". */
+    private static class SubMenu {
+        private final NavigationLayout mLayout;
+        private final List<Intent> mRows = new ArrayList<Intent>();
+
+        private SubMenu(NavigationLayout layout) {
+            mLayout = layout;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +83,20 @@ public class StartActivity extends ActionBarActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // the favourite lists shown depend on their content (recent, own content)
-        loadMenu();
+        // the favourite lists shown depend on their content (recent, own content); a sub-menu stays
+        if (!mInSubMenu) {
+            loadMenu();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mInSubMenu) {
+            mInSubMenu = false;
+            loadMenu();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void loadMenu() {
@@ -77,6 +106,7 @@ public class StartActivity extends ActionBarActivity {
                 mTitles.clear();
                 mIntents.clear();
                 mIcons.clear();
+                mSubMenus.clear();
                 TreeType[] trees = TreeType.values();
                 for (int i = 0; i < trees.length; i++) {
                     CategoryItem tree = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, trees[i]);
@@ -87,8 +117,23 @@ public class StartActivity extends ActionBarActivity {
                     for (CategoryItem item : tree.getChildren()) {
                         categoryIds.append(categoryIds.length() > 0 ? "," : "").append(item.getCategory().getId());
                     }
-                    addEntry(getString(TREE_CAPTIONS[i]), 0, DetailListTabActivity.MODE_CATEGORY)
+                    Intent wholeTree = addEntry(getString(TREE_CAPTIONS[i]), 0, DetailListTabActivity.MODE_CATEGORY)
                             .putExtra("treeType", trees[i].name()).putExtra("categoryIds", categoryIds.toString());
+                    List<Intent> categoryMenu = addSubMenu(mMenuLayoutSettings.getCategoryScreenLayout());
+                    categoryMenu.add(wholeTree);
+                    for (int position = 0; position < tree.getChildren().size(); position++) {
+                        categoryMenu.add(listIntent(tree.getChildren().get(position).getCategory().getTitle(), DetailListTabActivity.MODE_CATEGORY)
+                                .putExtra("treeType", trees[i].name()).putExtra("positions", new int[] {position}));
+                    }
+                }
+                List<Region> regions = OAApiV2.instance(StartActivity.this).getRegionTree(StartActivity.this);
+                if (regions != null && !regions.isEmpty()) {
+                    addEntry(getString(R.string.Regionen), 0, DetailListTabActivity.MODE_CATEGORY);
+                    List<Intent> regionMenu = addSubMenu(mMenuLayoutSettings.getSubScreenLayout());
+                    // the location is put in when the row is tapped
+                    regionMenu.add(listIntent(getString(R.string.In_meiner_Umgebung), DetailListTabActivity.MODE_CATEGORY)
+                            .putExtra("treeType", TreeType.TOUR.name()).putExtra("useUserLocationAsRegion", (Location) null));
+                    addRegionRows(regions, regionMenu);
                 }
                 for (FavoriteCategory category : FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories()) {
                     int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
@@ -108,11 +153,50 @@ public class StartActivity extends ActionBarActivity {
     }
 
     private Intent addEntry(String title, int iconResId, int mode) {
-        Intent intent = new Intent(this, DetailListTabActivity.class).putExtra("ACTIVITY_MODE", mode).putExtra("headerText", title);
+        Intent intent = listIntent(title, mode);
         mTitles.add(title);
         mIcons.add(iconResId);
         mIntents.add(intent);
+        mSubMenus.add(null);
         return intent;
+    }
+
+    private Intent listIntent(String title, int mode) {
+        return new Intent(this, DetailListTabActivity.class).putExtra("ACTIVITY_MODE", mode).putExtra("headerText", title);
+    }
+
+    /** Makes the last entry open a sub-menu with the layout; returns its rows to fill. */
+    private List<Intent> addSubMenu(NavigationLayout layout) {
+        SubMenu subMenu = new SubMenu(layout);
+        mSubMenus.set(mSubMenus.size() - 1, subMenu);
+        return subMenu.mRows;
+    }
+
+    /** A row per region (the tour list of the region), its sub-regions below it. */
+    private void addRegionRows(List<Region> regions, List<Intent> rows) {
+        for (Region region : regions) {
+            rows.add(listIntent(region.getTitle(), DetailListTabActivity.MODE_CATEGORY).putExtra("treeType", TreeType.TOUR.name())
+                    .putExtra("regions", new String[] {region.getId()}));
+            if (region.getRegion() != null) {
+                addRegionRows(region.getRegion(), rows);
+            }
+        }
+    }
+
+    private void showSubMenu(String title, SubMenu subMenu) {
+        mTitles.clear();
+        mIntents.clear();
+        mIcons.clear();
+        mSubMenus.clear();
+        for (Intent row : subMenu.mRows) {
+            mTitles.add(row.getStringExtra("headerText"));
+            mIcons.add(0);
+            mIntents.add(row);
+            mSubMenus.add(null);
+        }
+        mInSubMenu = true;
+        showMainMenu(subMenu.mLayout);
+        getSupportActionBar().setTitle(title);
     }
 
     private void showMainMenu(NavigationLayout layout) {
@@ -132,11 +216,16 @@ public class StartActivity extends ActionBarActivity {
         int height = getResources().getDisplayMetrics().heightPixels;
         menu.setPadding(0, (int) (height * layout.getMarginTop() / 100), 0, (int) (height * layout.getMarginBottom() / 100));
         menu.setBackgroundResource(layout.getBackgroundImageResId());
-        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mTitles) {
+        // copies: a reload (onRestart, Back) refills the lists in the background while this menu shows
+        final List<String> titles = new ArrayList<String>(mTitles);
+        final List<Intent> intents = new ArrayList<Intent>(mIntents);
+        final List<Integer> icons = new ArrayList<Integer>(mIcons);
+        final List<SubMenu> subMenus = new ArrayList<SubMenu>(mSubMenus);
+        menu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                int icon = type == MenuLayoutType.LIST ? 0 : mIcons.get(position);
+                int icon = type == MenuLayoutType.LIST ? 0 : icons.get(position);
                 if (grid) {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
                 } else {
@@ -148,7 +237,16 @@ public class StartActivity extends ActionBarActivity {
         menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(mIntents.get(position));
+                if (subMenus.get(position) != null) {
+                    showSubMenu(titles.get(position), subMenus.get(position));
+                    return;
+                }
+                Intent intent = intents.get(position);
+                if (intent.hasExtra("useUserLocationAsRegion")) {
+                    LocationManagement.instance();
+                    intent.putExtra("useUserLocationAsRegion", LocationManagement.CURRENT_LOCATION);
+                }
+                startActivity(intent);
             }
         });
         setContentView(menu);

@@ -11,5 +11,6 @@ public class Region {
 	private ArrayList<Region> region;
 
 	public String getId() { return id; }
+	public String getTitle() { return title; }
 	public ArrayList<Region> getRegion() { return region; }
 }

@@ -50,7 +50,7 @@ public class DetailListScreenTest extends ServerTestBase {
     }
 
     /** Selects the tab like a tap and returns the titles its list shows. */
-    private static List<String> titles(DetailListTabActivity activity, DetailListTabType tab) throws Exception {
+    static List<String> titles(DetailListTabActivity activity, DetailListTabType tab) throws Exception {
         ActionBar bar = activity.getSupportActionBar();
         for (int i = 0; i < bar.getTabCount(); i++) {
             if (bar.getTabAt(i).getText().equals(activity.getString(tab.getCaptionResId()))) {
