@@ -128,9 +128,10 @@ public class StartActivity extends ActionBarActivity {
                 }
                 List<Region> regions = OAApiV2.instance(StartActivity.this).getRegionTree(StartActivity.this);
                 if (regions != null && !regions.isEmpty()) {
+                    // the entry opens only its region menu
                     addEntry(getString(R.string.Regionen), 0, DetailListTabActivity.MODE_CATEGORY);
                     List<Intent> regionMenu = addSubMenu(mMenuLayoutSettings.getSubScreenLayout());
-                    // the location is put in when the row is tapped
+                    // the surroundings: the location is put in when the row is tapped
                     regionMenu.add(listIntent(getString(R.string.In_meiner_Umgebung), DetailListTabActivity.MODE_CATEGORY)
                             .putExtra("treeType", TreeType.TOUR.name()).putExtra("useUserLocationAsRegion", (Location) null));
                     addRegionRows(regions, regionMenu);
@@ -243,6 +244,7 @@ public class StartActivity extends ActionBarActivity {
                 }
                 Intent intent = intents.get(position);
                 if (intent.hasExtra("useUserLocationAsRegion")) {
+                    // starts the location updates; their last known location is current at once
                     LocationManagement.instance();
                     intent.putExtra("useUserLocationAsRegion", LocationManagement.CURRENT_LOCATION);
                 }
