@@ -24,6 +24,7 @@ import de.mirorix.application.NavigationLayout;
 import de.mirorix.application.ScreenLayout;
 import de.mirorix.community.CommunityAccess;
 import de.mirorix.framework.AsynchronousTask;
+import de.mirorix.location.LocationManagement;
 import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.TreeType;
 
@@ -60,6 +61,7 @@ public class StartActivity extends ActionBarActivity {
 
         OAApiV2.instance(this).preLoadRegionTree(this);
         CommunityAccess.login(this);
+        LocationManagement.instance();
         loadMenu();
     }
 
@@ -90,7 +92,18 @@ public class StartActivity extends ActionBarActivity {
                     addEntry(getString(TREE_CAPTIONS[i]), 0, DetailListTabActivity.MODE_CATEGORY)
                             .putExtra("treeType", trees[i].name()).putExtra("categoryIds", categoryIds.toString());
                 }
-                for (FavoriteCategory category : FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories()) {
+                CategoryItem skiresorts = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, TreeType.SKIRESORT);
+                if (skiresorts != null && !skiresorts.getChildren().isEmpty()) {
+                    // as the snow report's country item of the list starts it
+                    addEntry(getString(R.string.Schneebericht), 0, DetailListTabActivity.MODE_CATEGORY)
+                            .setClass(StartActivity.this, SkiresortActivity.class).putExtra("snowreport", true);
+                }
+                List<FavoriteCategory> categories = FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories();
+                if (categories == null) {
+                    // the old manager keeps one list, shown with its sections in MODE_FAVORITES
+                    addEntry(FavoriteCategory.MEMOS.getFriendlyName(), FavoriteCategory.MEMOS.getIconResId(), DetailListTabActivity.MODE_FAVORITES);
+                }
+                for (FavoriteCategory category : categories != null ? categories : new ArrayList<FavoriteCategory>()) {
                     int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
                             : category.equals(FavoriteCategory.MYCONTENT) ? DetailListTabActivity.MODE_FAVORITES_MYCONTENT
                             : DetailListTabActivity.MODE_FAVORITES;

@@ -50,7 +50,7 @@ public class DetailListScreenTest extends ServerTestBase {
     }
 
     /** Selects the tab like a tap and returns the titles its list shows. */
-    private static List<String> titles(DetailListTabActivity activity, DetailListTabType tab) throws Exception {
+    static List<String> titles(DetailListTabActivity activity, DetailListTabType tab) throws Exception {
         ActionBar bar = activity.getSupportActionBar();
         for (int i = 0; i < bar.getTabCount(); i++) {
             if (bar.getTabAt(i).getText().equals(activity.getString(tab.getCaptionResId()))) {
@@ -95,7 +95,7 @@ public class DetailListScreenTest extends ServerTestBase {
         return shadowOf(dialog).getTitle().toString();
     }
 
-    private static void texts(View view, StringBuilder out) {
+    static void texts(View view, StringBuilder out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.append(((TextView) view).getText()).append('|');
         }
@@ -150,12 +150,13 @@ public class DetailListScreenTest extends ServerTestBase {
 
     @Test
     public void skiresortListOpensInSnowReportMode() throws Exception {
-        final SkiresortActivity activity = start(SkiresortActivity.class, new Intent().putExtra("snowreport", true));
+        final SkiresortActivity activity = start(SkiresortActivity.class, StartActivityTest.open(StartActivityTest.launcher(), "Schneebericht"));
         assertEquals(captions(activity, R.array.tab_order_detaillist_snowreport), tabs(activity));
         waitFor(() -> titles(activity, DetailListTabType.DEPTHOFSNOW).size() == 1);
         DetailListFragment f = (DetailListFragment) activity.getSupportFragmentManager().findFragmentByTag("DEPTHOFSNOW");
         StringBuilder row = new StringBuilder();
         texts(f.getListAdapter().getView(0, null, f.getListView()), row);
-        assertTrue(row.toString(), row.toString().contains(activity.getString(R.string.Schneehoehe) + ": 85 cm"));
+        assertTrue(row.toString(), row.toString().contains(activity.getString(R.string.Schneehoehe) + ": 85 cm, "
+                + activity.getString(R.string.Letzter_Schneefall) + ": "));
     }
 }

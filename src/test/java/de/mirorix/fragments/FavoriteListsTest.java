@@ -17,11 +17,14 @@ import com.actionbarsherlock.view.Menu;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.StartActivity;
+import de.mirorix.activities.StartActivityTest;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.api.OldFavoritesManager;
 import de.mirorix.application.MyApplication;
+import de.mirorix.application.PropertyLoader;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.views.NamedItemsView;
 
@@ -36,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,5 +233,27 @@ public class FavoriteListsTest extends ServerTestBase {
         assertTrue(manager().removeCustomCategory("Meine Liste"));
         assertTrue(manager().addNewCustomCategory("Meine Liste"));
         assertTrue(manager().getFavorites("Meine Liste").isEmpty());
+    }
+
+    /** The app with the old favourites manager: enable_new_favorites off. */
+    @Implements(PropertyLoader.class)
+    public static class ShadowOldFavorites {
+        @Implementation
+        protected static boolean getBoolean(int resId) {
+            return resId != R.bool.enable_new_favorites && MyApplication.getAppResources().getBoolean(resId);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOldFavorites.class, instrumentedPackages = "de.mirorix.application")
+    public void oldManagerMenuOffersItsListAndTracksAndTheListShowsALongClickedEntry() throws Exception {
+        StartActivity launcher = StartActivityTest.launcher();
+        String memo = launcher.getString(R.string.Merkzettel);
+        assertTrue(StartActivityTest.entries(launcher).containsAll(Arrays.asList(memo, launcher.getString(R.string.Meine_Tracks))));
+        ListView view = fragment(open(StartActivityTest.treeListIntent(launcher, "Touren"), 2)).getListView();
+        TourOrPoi entry = (TourOrPoi) view.getAdapter().getItem(0);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        confirm();
+        assertEquals(Arrays.asList(entry.getId()), ids(open(StartActivityTest.open(launcher, memo), 1)));
     }
 }
