@@ -207,7 +207,9 @@ public class ReplacementServer implements HttpHandler {
             }
             json(ex, 200, answer);
         } else if (what.equals("search")) {
-            json(ex, 200, idList(select(query.get("cat"), null, query)));
+            // a searched category stands for the category tree that holds it: the search covers the list shown
+            String tree = treeOf(query.get("cat"));
+            json(ex, 200, idList(tree != null ? select(null, tree, query) : select(query.get("cat"), null, query)));
         } else if (what.equals("category") && p.length == 4 && p[3].equals("ids")) {
             json(ex, 200, idList(select(p[2], query.get("tree"), query)));
         } else if (what.equals("weather") && p.length == 3 && objects.containsKey(p[2])) {
@@ -292,6 +294,17 @@ public class ReplacementServer implements HttpHandler {
             found.sort((x, y) -> Double.compare(km(here, position(x)), km(here, position(y))));
         }
         return found;
+    }
+
+    /** The name of the category tree that holds the category, null if none does. */
+    private String treeOf(String categoryId) {
+        for (Map.Entry<String, JsonElement> t : trees.entrySet()) {
+            JsonArray roots = t.getValue().getAsJsonObject().getAsJsonArray(t.getKey().equals("toptip") ? "toptip" : "category");
+            if (categoryId != null && find(roots, "category", categoryId) != null) {
+                return t.getKey();
+            }
+        }
+        return null;
     }
 
     private static boolean inRegions(JsonObject o, Set<String> regionIds) {

@@ -122,20 +122,30 @@ public class DetailListScreenTest extends ServerTestBase {
         assertEquals(BOTH, titles(activity, DetailListTabType.LENGTH));
     }
 
-    @Test
-    public void searchFindsByTitleWordAndHomeClosesIt() throws Exception {
-        final DetailListTabActivity activity = tourCategory();
-        waitFor(() -> activity.getObjectContainer().size() == 2);
-        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hochkopf"));
-        waitFor(() -> !"Wandern".equals(activity.getSupportActionBar().getTitle()));
-        assertEquals(activity.getString(R.string.Suche_nach__) + "Hochkopf”", activity.getSupportActionBar().getTitle());
-        assertEquals(Arrays.asList("Gipfelrunde am Hochkopf"), titles(activity, DetailListTabType.ALPHABET));
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertEquals("Wandern", activity.getSupportActionBar().getTitle());
-        assertEquals(BOTH, titles(activity, DetailListTabType.ALPHABET));
+    /** Searches the list like the search box and returns the titles found. */
+    private static List<String> search(final DetailListTabActivity activity, String query) throws Exception {
+        final CharSequence header = activity.getSupportActionBar().getTitle();
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        waitFor(() -> !header.equals(activity.getSupportActionBar().getTitle()));
+        assertEquals(activity.getString(R.string.Suche_nach__) + query + "”", activity.getSupportActionBar().getTitle());
+        return titles(activity, DetailListTabType.ALPHABET);
+    }
 
-        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wasserfall"));
-        assertEquals(activity.getString(R.string.Kein_Ergebnis), dialogTitle(waitForDialog()));
+    @Test
+    public void searchCoversTheTreeListShownAndHomeClosesIt() throws Exception {
+        // the app searches the first object's category ("Bergtour", "Aussichtspunkt"); the server its tree
+        StartActivity launcher = StartActivityTest.launcher();
+        final DetailListTabActivity tours = start(DetailListTabActivity.class, StartActivityTest.treeListIntent(launcher, "Touren"));
+        final DetailListTabActivity pois = start(DetailListTabActivity.class, StartActivityTest.treeListIntent(launcher, "POIs"));
+        waitFor(() -> tours.getObjectContainer().size() == 2 && pois.getObjectContainer().size() == 2);
+        assertEquals(Arrays.asList("Am Bach entlang"), search(tours, "bach"));
+        assertEquals(Arrays.asList("Kapelle St. Anna"), search(pois, "kapelle"));
+        shadowOf(tours).clickMenuItem(android.R.id.home);
+        assertEquals("Touren", tours.getSupportActionBar().getTitle());
+        assertEquals(BOTH, titles(tours, DetailListTabType.ALPHABET));
+
+        tours.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Wasserfall"));
+        assertEquals(tours.getString(R.string.Kein_Ergebnis), dialogTitle(waitForDialog()));
     }
 
     @Test
