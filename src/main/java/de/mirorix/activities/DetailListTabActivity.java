@@ -754,6 +754,7 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
     menu.findItem(R.id.detaillisttabactivity_menu_search).setVisible(mActivityMode != MODE_FAVORITES && mActivityMode != MODE_TRACKS && mActivityMode != MODE_EXTERN_OBJECT_LIST && mElementLoaderTask.getLoadBundle().getTreeType() != TreeType.CONDITION);
     menu.findItem(R.id.detaillisttabactivity_menu_filter).setVisible(mElementLoaderTask.getLoadBundle().getTreeType() == TreeType.CONDITION);
     menu.findItem(R.id.detaillisttabactivity_menu_add).setVisible(mElementLoaderTask.getLoadBundle().getTreeType() == TreeType.CONDITION && AppProperties.canCreateConditions());
+    menu.findItem(R.id.detaillisttabactivity_menu_remove_list).setVisible(customListName() != null);
     return super.onPrepareOptionsMenu(menu);
   }
 
@@ -792,11 +793,35 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
     {
       this.onAddConditionRequested();
     }
+    else if (item.getItemId() == R.id.detaillisttabactivity_menu_remove_list)
+    {
+      this.onRemoveListRequested();
+    }
     else
     {
       ret = super.onOptionsItemSelected(item);
     }
     return ret;
+  }
+
+  /** The name of the custom favorite list shown, null for any other list. */
+  private String customListName()
+  {
+    FavoriteCategory category = mActivityMode == MODE_FAVORITES ? FavoritesAccess.getCategoryByName(this, getIntent().getStringExtra("categoryName")) : null;
+    return category != null && FavoriteCategory.isCustomCategory(category.getIdentifier()) ? category.getIdentifier() : null;
+  }
+
+  /** After a confirmation, removes the custom list shown and closes its screen. */
+  private void onRemoveListRequested()
+  {
+    new AlertDialog.Builder(this).setMessage(R.string.Wollen_Sie_die_Liste_wirklich_loeschen_).setCancelable(false)
+        .setPositiveButton(R.string.Ja, new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int id)
+          {
+            FavoritesAccess.getManager(DetailListTabActivity.this).removeCustomCategory(customListName());
+            finish();
+          }
+        }).setNegativeButton(R.string.Nein, null).show();
   }
 
   public void refresh()

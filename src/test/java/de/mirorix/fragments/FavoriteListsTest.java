@@ -226,13 +226,28 @@ public class FavoriteListsTest extends ServerTestBase {
     }
 
     @Test
-    public void removedListLeavesNoEntriesForANewListOfTheSameName() {
-        manager().addNewCustomCategory("Meine Liste");
-        manager().addToFavoritesCategory(Arrays.asList(entry("1001", "tour")),
-                FavoritesAccess.getCategoryByName(MyApplication.getAppContext(), "Meine Liste"));
-        assertTrue(manager().removeCustomCategory("Meine Liste"));
-        assertTrue(manager().addNewCustomCategory("Meine Liste"));
-        assertTrue(manager().getFavorites("Meine Liste").isEmpty());
+    public void customListRemovedFromItsScreenLeavesTheLauncherAndANewOneOfItsNameStartsEmpty() throws Exception {
+        manager().addToMemo(entry("1001", "tour"));
+        manager().addToMemo(entry("1002", "tour"));
+        String memo = MyApplication.getStringValue(R.string.Merkzettel);
+        String newList = MyApplication.getStringValue(R.string.Neue_Liste) + " ...";
+        edit(open(StartActivityTest.open(StartActivityTest.launcher(), memo), 2), new int[] {0}, R.id.detaillisttabactivity_actionmode_copy);
+        pick(newList);
+        enterTitle("Wandern");
+        DetailListTabActivity wandern = open(StartActivityTest.open(StartActivityTest.launcher(), "Wandern"), 1);
+        shadowOf(wandern).clickMenuItem(R.id.detaillisttabactivity_menu_remove_list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(wandern.isFinishing());
+        assertTrue(StartActivityTest.entries(StartActivityTest.launcher()).contains("Wandern"));
+        shadowOf(wandern).clickMenuItem(R.id.detaillisttabactivity_menu_remove_list);
+        confirm();
+        assertTrue(wandern.isFinishing());
+        assertFalse(StartActivityTest.entries(StartActivityTest.launcher()).contains("Wandern"));
+
+        List<String> copied = edit(open(StartActivityTest.open(StartActivityTest.launcher(), memo), 2), new int[] {1}, R.id.detaillisttabactivity_actionmode_copy);
+        pick(newList);
+        enterTitle("Wandern");
+        assertEquals(copied, ids(open(StartActivityTest.open(StartActivityTest.launcher(), "Wandern"), 1)));
     }
 
     /** The app with the old favourites manager: enable_new_favorites off. */
