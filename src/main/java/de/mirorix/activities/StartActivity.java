@@ -77,6 +77,7 @@ public class StartActivity extends ActionBarActivity {
 
         OAApiV2.instance(this).preLoadRegionTree(this);
         CommunityAccess.login(this);
+        LocationManagement.instance();
         loadMenu();
     }
 
@@ -136,7 +137,18 @@ public class StartActivity extends ActionBarActivity {
                             .putExtra("treeType", TreeType.TOUR.name()).putExtra("useUserLocationAsRegion", (Location) null));
                     addRegionRows(regions, regionMenu);
                 }
-                for (FavoriteCategory category : FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories()) {
+                CategoryItem skiresorts = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, TreeType.SKIRESORT);
+                if (skiresorts != null && !skiresorts.getChildren().isEmpty()) {
+                    // as the snow report's country item of the list starts it
+                    addEntry(getString(R.string.Schneebericht), 0, DetailListTabActivity.MODE_CATEGORY)
+                            .setClass(StartActivity.this, SkiresortActivity.class).putExtra("snowreport", true);
+                }
+                List<FavoriteCategory> categories = FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories();
+                if (categories == null) {
+                    // the old manager keeps one list, shown with its sections in MODE_FAVORITES
+                    addEntry(FavoriteCategory.MEMOS.getFriendlyName(), FavoriteCategory.MEMOS.getIconResId(), DetailListTabActivity.MODE_FAVORITES);
+                }
+                for (FavoriteCategory category : categories != null ? categories : new ArrayList<FavoriteCategory>()) {
                     int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
                             : category.equals(FavoriteCategory.MYCONTENT) ? DetailListTabActivity.MODE_FAVORITES_MYCONTENT
                             : DetailListTabActivity.MODE_FAVORITES;
@@ -244,8 +256,7 @@ public class StartActivity extends ActionBarActivity {
                 }
                 Intent intent = intents.get(position);
                 if (intent.hasExtra("useUserLocationAsRegion")) {
-                    // starts the location updates; their last known location is current at once
-                    LocationManagement.instance();
+                    // the location that onCreate's location updates keep current
                     intent.putExtra("useUserLocationAsRegion", LocationManagement.CURRENT_LOCATION);
                 }
                 startActivity(intent);

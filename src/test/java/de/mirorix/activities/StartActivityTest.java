@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.mirorix.ServerTestBase;
+import de.mirorix.alpregio.Besen.R;
+import de.mirorix.application.MyApplication;
+import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.fragments.IDetailListFragment.DetailListTabType;
+import de.mirorix.location.LocationManagement;
 import de.mirorix.objects.TourOrPoi;
 
 import java.util.ArrayList;
@@ -25,18 +29,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends ServerTestBase {
 
     private static final List<String> BOTH = Arrays.asList("Am Bach entlang", "Gipfelrunde am Hochkopf");
 
-    private static View content(StartActivity activity) {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    /** Starts the launcher and waits for its main menu. */
+    public static StartActivity launcher() throws Exception {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shows(activity, "Meine Tracks");
+        return activity;
     }
 
-    private static List<String> entries(ListView menu) {
+    /** Waits until the menu shown holds the entry. */
+    private static void shows(final StartActivity launcher, final String entry) throws Exception {
+        waitFor(() -> content(launcher) instanceof ListView && entries(launcher).contains(entry));
+    }
+
+    private static View content(StartActivity launcher) {
+        return ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    public static List<String> entries(StartActivity launcher) {
+        ListView menu = (ListView) content(launcher);
         List<String> entries = new ArrayList<String>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             entries.add((String) menu.getAdapter().getItem(i));
@@ -44,16 +61,19 @@ public class StartActivityTest extends ServerTestBase {
         return entries;
     }
 
-    /** The menu shown once it holds the entry. */
-    private static ListView menu(final StartActivity activity, final String entry) throws Exception {
-        waitFor(() -> content(activity) instanceof ListView && entries((ListView) content(activity)).contains(entry));
-        return (ListView) content(activity);
+    /** Clicks the entry of the menu shown and returns the intent it starts (null where it opens a sub-menu). */
+    public static Intent open(StartActivity launcher, String entry) {
+        ((ListView) content(launcher)).performItemClick(null, entries(launcher).indexOf(entry), 0);
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
-    /** Taps the entry and returns the intent it starts. */
-    private static Intent tap(StartActivity activity, ListView menu, String entry) {
-        menu.performItemClick(null, entries(menu).indexOf(entry), 0);
-        return shadowOf(activity).getNextStartedActivity();
+    /** The intent of the list of the whole tree: the first row of the tree's category menu; then back to the main menu. */
+    public static Intent treeListIntent(StartActivity launcher, String tree) throws Exception {
+        open(launcher, tree);
+        Intent intent = open(launcher, tree);
+        launcher.onBackPressed();
+        shows(launcher, "Meine Tracks");
+        return intent;
     }
 
     /** The list screen of the intent, loaded: all its objects arrive at once (one request for up to 40). */
@@ -63,41 +83,36 @@ public class StartActivityTest extends ServerTestBase {
         return list;
     }
 
-    private static StartActivity start() {
-        return Robolectric.buildActivity(StartActivity.class).setup().get();
-    }
-
     @Test
     public void treeEntryOpensItsCategoryMenu() throws Exception {
-        StartActivity activity = start();
-        ListView menu = menu(activity, "Meine Tracks");
-        List<String> entries = entries(menu);
+        StartActivity activity = launcher();
+        List<String> entries = entries(activity);
         assertEquals(entries.toString(), 0, entries.indexOf("Touren"));
         assertTrue(entries.containsAll(Arrays.asList("POIs", "Hütten", "Angebote", "Skigebiete", "Aktuelle Bedingungen", "Regionen", "Merkzettel")));
-        assertEquals(DetailListTabActivity.MODE_TRACKS, tap(activity, menu, "Meine Tracks").getIntExtra("ACTIVITY_MODE", 0));
+        assertEquals(DetailListTabActivity.MODE_TRACKS, open(activity, "Meine Tracks").getIntExtra("ACTIVITY_MODE", 0));
 
-        menu.performItemClick(null, 0, 0);
-        ListView categories = menu(activity, "Wandern");
-        assertEquals(Arrays.asList("Touren", "Wandern", "Skitour"), entries(categories));
+        open(activity, "Touren");
+        assertEquals(Arrays.asList("Touren", "Wandern", "Skitour"), entries(activity));
         assertEquals("Touren", activity.getSupportActionBar().getTitle());
-        Intent hiking = tap(activity, categories, "Wandern");
+        Intent hiking = open(activity, "Wandern");
         assertArrayEquals(new int[] {0}, hiking.getIntArrayExtra("positions"));
         assertEquals(BOTH, DetailListScreenTest.titles(list(hiking), DetailListTabType.ALPHABET));
-        Intent tours = tap(activity, categories, "Touren");
+        Intent tours = open(activity, "Touren");
+        assertEquals(DetailListTabActivity.MODE_CATEGORY, tours.getIntExtra("ACTIVITY_MODE", 0));
+        assertEquals("TOUR", tours.getStringExtra("treeType"));
         assertEquals("10,15", tours.getStringExtra("categoryIds"));
         assertEquals(BOTH, DetailListScreenTest.titles(list(tours), DetailListTabType.ALPHABET));
     }
 
     @Test
     public void regionMenuOpensTheToursOfARegionWithItsSubRegions() throws Exception {
-        StartActivity activity = start();
-        tap(activity, menu(activity, "Regionen"), "Regionen");
-        ListView regions = menu(activity, "Bachtal");
+        StartActivity activity = launcher();
+        open(activity, "Regionen");
         assertEquals(Arrays.asList("In meiner Umgebung", "Ferienregion", "Hochkopfgebiet", "Hochkopf Nord", "Hochkopf Süd", "Bachtal"),
-                entries(regions));
-        assertEquals(Arrays.asList("Am Bach entlang"), DetailListScreenTest.titles(list(tap(activity, regions, "Bachtal")), DetailListTabType.ALPHABET));
+                entries(activity));
+        assertEquals(Arrays.asList("Am Bach entlang"), DetailListScreenTest.titles(list(open(activity, "Bachtal")), DetailListTabType.ALPHABET));
         assertEquals(Arrays.asList("Gipfelrunde am Hochkopf"),
-                DetailListScreenTest.titles(list(tap(activity, regions, "Hochkopfgebiet")), DetailListTabType.ALPHABET));
+                DetailListScreenTest.titles(list(open(activity, "Hochkopfgebiet")), DetailListTabType.ALPHABET));
     }
 
     @Test
@@ -105,12 +120,12 @@ public class StartActivityTest extends ServerTestBase {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(47.48); // at "Am Bach entlang", about 4 km from "Gipfelrunde am Hochkopf"
         here.setLongitude(11.06);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        StartActivity activity = start();
-        tap(activity, menu(activity, "Regionen"), "Regionen");
+        shadowOf((LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        StartActivity activity = launcher();
+        open(activity, "Regionen");
         List<String> titles = new ArrayList<String>();
         // in the order the server sends them: it sorts by the distance from the location sent
-        for (TourOrPoi tour : list(tap(activity, menu(activity, "In meiner Umgebung"), "In meiner Umgebung")).getObjectContainer()) {
+        for (TourOrPoi tour : list(open(activity, "In meiner Umgebung")).getObjectContainer()) {
             titles.add(tour.getTitle());
         }
         assertEquals(BOTH, titles);
@@ -118,11 +133,32 @@ public class StartActivityTest extends ServerTestBase {
 
     @Test
     public void backFromASubMenuShowsTheMainMenu() throws Exception {
-        StartActivity activity = start();
-        tap(activity, menu(activity, "Regionen"), "Regionen");
-        menu(activity, "Bachtal");
+        StartActivity activity = launcher();
+        open(activity, "Regionen");
         activity.onBackPressed();
-        assertTrue(entries(menu(activity, "Meine Tracks")).contains("Touren"));
-        assertEquals(activity.getString(de.mirorix.alpregio.Besen.R.string.app_name), activity.getSupportActionBar().getTitle());
+        shows(activity, "Meine Tracks");
+        assertTrue(entries(activity).contains("Touren"));
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void distanceTabListsTheNearestTourFirstWithItsDistance() throws Exception {
+        // the device stands by "Am Bach entlang"; the location the set-up's LocalService started is dropped
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.481);
+        here.setLongitude(11.061);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ReflectionHelpers.setStaticField(LocationManagement.class, "unique", null);
+        ReflectionHelpers.setStaticField(LocationManagement.class, "CURRENT_LOCATION", null);
+
+        final DetailListTabActivity tours = Robolectric.buildActivity(DetailListTabActivity.class, treeListIntent(launcher(), "Touren")).setup().get();
+        assertEquals(tours.getString(R.string.Entfernung), tours.getSupportActionBar().getSelectedTab().getText());
+        waitFor(() -> DetailListScreenTest.titles(tours, DetailListTabType.DISTANCE).size() == 2);
+        assertEquals("Am Bach entlang", DetailListScreenTest.titles(tours, DetailListTabType.DISTANCE).get(0));
+        DetailListFragment f = (DetailListFragment) tours.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        StringBuilder row = new StringBuilder();
+        DetailListScreenTest.texts(f.getListAdapter().getView(0, null, f.getListView()), row);
+        assertEquals("Am Bach entlang|134 m|", row.toString());
     }
 }

@@ -17,11 +17,14 @@ import com.actionbarsherlock.view.Menu;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.StartActivity;
+import de.mirorix.activities.StartActivityTest;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.api.OldFavoritesManager;
 import de.mirorix.application.MyApplication;
+import de.mirorix.application.PropertyLoader;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.views.NamedItemsView;
 
@@ -36,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,12 +226,49 @@ public class FavoriteListsTest extends ServerTestBase {
     }
 
     @Test
-    public void removedListLeavesNoEntriesForANewListOfTheSameName() {
-        manager().addNewCustomCategory("Meine Liste");
-        manager().addToFavoritesCategory(Arrays.asList(entry("1001", "tour")),
-                FavoritesAccess.getCategoryByName(MyApplication.getAppContext(), "Meine Liste"));
-        assertTrue(manager().removeCustomCategory("Meine Liste"));
-        assertTrue(manager().addNewCustomCategory("Meine Liste"));
-        assertTrue(manager().getFavorites("Meine Liste").isEmpty());
+    public void customListRemovedFromItsScreenLeavesTheLauncherAndANewOneOfItsNameStartsEmpty() throws Exception {
+        manager().addToMemo(entry("1001", "tour"));
+        manager().addToMemo(entry("1002", "tour"));
+        String memo = MyApplication.getStringValue(R.string.Merkzettel);
+        String newList = MyApplication.getStringValue(R.string.Neue_Liste) + " ...";
+        edit(open(StartActivityTest.open(StartActivityTest.launcher(), memo), 2), new int[] {0}, R.id.detaillisttabactivity_actionmode_copy);
+        pick(newList);
+        enterTitle("Wandern");
+        DetailListTabActivity wandern = open(StartActivityTest.open(StartActivityTest.launcher(), "Wandern"), 1);
+        shadowOf(wandern).clickMenuItem(R.id.detaillisttabactivity_menu_remove_list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(wandern.isFinishing());
+        assertTrue(StartActivityTest.entries(StartActivityTest.launcher()).contains("Wandern"));
+        shadowOf(wandern).clickMenuItem(R.id.detaillisttabactivity_menu_remove_list);
+        confirm();
+        assertTrue(wandern.isFinishing());
+        assertFalse(StartActivityTest.entries(StartActivityTest.launcher()).contains("Wandern"));
+
+        List<String> copied = edit(open(StartActivityTest.open(StartActivityTest.launcher(), memo), 2), new int[] {1}, R.id.detaillisttabactivity_actionmode_copy);
+        pick(newList);
+        enterTitle("Wandern");
+        assertEquals(copied, ids(open(StartActivityTest.open(StartActivityTest.launcher(), "Wandern"), 1)));
+    }
+
+    /** The app with the old favourites manager: enable_new_favorites off. */
+    @Implements(PropertyLoader.class)
+    public static class ShadowOldFavorites {
+        @Implementation
+        protected static boolean getBoolean(int resId) {
+            return resId != R.bool.enable_new_favorites && MyApplication.getAppResources().getBoolean(resId);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOldFavorites.class, instrumentedPackages = "de.mirorix.application")
+    public void oldManagerMenuOffersItsListAndTracksAndTheListShowsALongClickedEntry() throws Exception {
+        StartActivity launcher = StartActivityTest.launcher();
+        String memo = launcher.getString(R.string.Merkzettel);
+        assertTrue(StartActivityTest.entries(launcher).containsAll(Arrays.asList(memo, launcher.getString(R.string.Meine_Tracks))));
+        ListView view = fragment(open(StartActivityTest.treeListIntent(launcher, "Touren"), 2)).getListView();
+        TourOrPoi entry = (TourOrPoi) view.getAdapter().getItem(0);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        confirm();
+        assertEquals(Arrays.asList(entry.getId()), ids(open(StartActivityTest.open(launcher, memo), 1)));
     }
 }
