@@ -147,12 +147,13 @@ public class StartActivity extends ActionBarActivity {
                 if (categories == null) {
                     // the old manager keeps one list, shown with its sections in MODE_FAVORITES
                     addEntry(FavoriteCategory.MEMOS.getFriendlyName(), FavoriteCategory.MEMOS.getIconResId(), DetailListTabActivity.MODE_FAVORITES);
-                }
-                for (FavoriteCategory category : categories != null ? categories : new ArrayList<FavoriteCategory>()) {
-                    int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
-                            : category.equals(FavoriteCategory.MYCONTENT) ? DetailListTabActivity.MODE_FAVORITES_MYCONTENT
-                            : DetailListTabActivity.MODE_FAVORITES;
-                    addEntry(category.getFriendlyName(), category.getIconResId(), mode).putExtra("categoryName", category.getFriendlyName());
+                } else {
+                    for (FavoriteCategory category : categories) {
+                        int mode = category.equals(FavoriteCategory.RECENT) ? DetailListTabActivity.MODE_FAVORITES_RECENT
+                                : category.equals(FavoriteCategory.MYCONTENT) ? DetailListTabActivity.MODE_FAVORITES_MYCONTENT
+                                : DetailListTabActivity.MODE_FAVORITES;
+                        addEntry(category.getFriendlyName(), category.getIconResId(), mode).putExtra("categoryName", category.getFriendlyName());
+                    }
                 }
                 addEntry(FavoriteCategory.MYTRACKS.getFriendlyName(), FavoriteCategory.MYTRACKS.getIconResId(), DetailListTabActivity.MODE_TRACKS);
                 return null;
