@@ -102,15 +102,34 @@ public class StartActivity extends ActionBarActivity {
 
     private void loadMenu() {
         new AsynchronousTask<Void, Void, Void>() {
+            private final TreeType[] trees = TreeType.values();
+            private final CategoryItem[] treeItems = new CategoryItem[trees.length];
+            private List<Region> regions;
+            private List<FavoriteCategory> categories;
+
+            /** Loads what the menu shows; the main thread alone fills the menu's lists. */
             @Override
             protected Void doInBackground(Void... params) {
+                for (int i = 0; i < trees.length; i++) {
+                    treeItems[i] = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, trees[i]);
+                }
+                regions = OAApiV2.instance(StartActivity.this).getRegionTree(StartActivity.this);
+                categories = FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // a sub-menu opened meanwhile stays; Back loads the main menu again
+                if (mInSubMenu) {
+                    return;
+                }
                 mTitles.clear();
                 mIntents.clear();
                 mIcons.clear();
                 mSubMenus.clear();
-                TreeType[] trees = TreeType.values();
                 for (int i = 0; i < trees.length; i++) {
-                    CategoryItem tree = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, trees[i]);
+                    CategoryItem tree = treeItems[i];
                     if (tree == null || tree.getChildren().isEmpty()) {
                         continue;
                     }
@@ -127,7 +146,6 @@ public class StartActivity extends ActionBarActivity {
                                 .putExtra("treeType", trees[i].name()).putExtra("positions", new int[] {position}));
                     }
                 }
-                List<Region> regions = OAApiV2.instance(StartActivity.this).getRegionTree(StartActivity.this);
                 if (regions != null && !regions.isEmpty()) {
                     // the entry opens only its region menu
                     addEntry(getString(R.string.Regionen), 0, DetailListTabActivity.MODE_CATEGORY);
@@ -137,13 +155,12 @@ public class StartActivity extends ActionBarActivity {
                             .putExtra("treeType", TreeType.TOUR.name()).putExtra("useUserLocationAsRegion", (Location) null));
                     addRegionRows(regions, regionMenu);
                 }
-                CategoryItem skiresorts = OAApiV2.instance(StartActivity.this).getCategoryTree(StartActivity.this, TreeType.SKIRESORT);
+                CategoryItem skiresorts = treeItems[TreeType.SKIRESORT.ordinal()];
                 if (skiresorts != null && !skiresorts.getChildren().isEmpty()) {
                     // as the snow report's country item of the list starts it
                     addEntry(getString(R.string.Schneebericht), 0, DetailListTabActivity.MODE_CATEGORY)
                             .setClass(StartActivity.this, SkiresortActivity.class).putExtra("snowreport", true);
                 }
-                List<FavoriteCategory> categories = FavoritesAccess.getManager(StartActivity.this).getFavoriteCategories();
                 if (categories == null) {
                     // the old manager keeps one list, shown with its sections in MODE_FAVORITES
                     addEntry(FavoriteCategory.MEMOS.getFriendlyName(), FavoriteCategory.MEMOS.getIconResId(), DetailListTabActivity.MODE_FAVORITES);
@@ -156,11 +173,6 @@ public class StartActivity extends ActionBarActivity {
                     }
                 }
                 addEntry(FavoriteCategory.MYTRACKS.getFriendlyName(), FavoriteCategory.MYTRACKS.getIconResId(), DetailListTabActivity.MODE_TRACKS);
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
                 showMainMenu(mMenuLayoutSettings.getMainScreenLayout());
             }
         }.runOnThreadPool();
@@ -230,7 +242,7 @@ public class StartActivity extends ActionBarActivity {
         int height = getResources().getDisplayMetrics().heightPixels;
         menu.setPadding(0, (int) (height * layout.getMarginTop() / 100), 0, (int) (height * layout.getMarginBottom() / 100));
         menu.setBackgroundResource(layout.getBackgroundImageResId());
-        // copies: a reload (onRestart, Back) refills the lists in the background while this menu shows
+        // copies: a sub-menu refills the lists while this menu shows
         final List<String> titles = new ArrayList<String>(mTitles);
         final List<Intent> intents = new ArrayList<Intent>(mIntents);
         final List<Integer> icons = new ArrayList<Integer>(mIcons);

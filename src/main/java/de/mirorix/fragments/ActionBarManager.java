@@ -48,6 +48,8 @@ public class ActionBarManager implements ActionBar.TabListener {
 			listener.createFragment(ft);
 		}
 		ft.commit();
+		// the fragments exist at once, for a load that hands them its object from another thread
+		mListeners.values().iterator().next().getActivity().getSupportFragmentManager().executePendingTransactions();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		for (ActionBar.Tab tab : mTabs.values()) {
 			actionBar.addTab(tab);

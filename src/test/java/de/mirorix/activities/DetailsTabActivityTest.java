@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.alpregio.Besen.R;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,31 @@ public class DetailsTabActivityTest extends ServerTestBase {
         start(intent("9999", "tour"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Verbindungsfehler".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    /** Selects the tab with the text, as a tap on it does, and returns its fragment's view. */
+    static ViewGroup selectTab(DetailsTabActivity activity, int text, String tag) {
+        ActionBar bar = activity.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(tabs(activity).indexOf(activity.getString(text))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void cachedObjectLoadedBeforeTheScreenStartsReachesEveryTab() throws Exception {
+        open(intent("1002", "tour"));
+        server.stop();
+        ActivityController<DetailsTabActivity> controller = Robolectric.buildActivity(DetailsTabActivity.class, intent("1002", "tour")).create();
+        Thread.sleep(1500);
+        DetailsTabActivity activity = controller.start().postCreate(null).resume().visible().get();
+        waitFor(() -> activity.getCurrentObjectData() != null);
+        ViewGroup map = selectTab(activity, R.string.Karte, "MAP");
+        LatLng target = ((MapView) ((ViewGroup) map.getChildAt(0)).getChildAt(0)).getMap().getCameraPosition().target;
+        assertEquals(47.48, target.latitude, 0.01);
+        assertEquals(11.06, target.longitude, 0.01);
+        WebView offline = (WebView) ((ViewGroup) selectTab(activity, R.string.Offline, "OFFLINE").getChildAt(0)).getChildAt(1);
+        String html = shadowOf(offline).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(activity.getString(R.string.Nicht_offline_gespeichert)));
     }
 
     @Test

@@ -9,13 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.alpregio.Besen.R;
+import de.mirorix.api.OAApiV2;
 import de.mirorix.application.MyApplication;
+import de.mirorix.framework.AsynchronousTask;
 import de.mirorix.fragments.DetailListFragment;
 import de.mirorix.fragments.IDetailListFragment.DetailListTabType;
 import de.mirorix.location.LocationManagement;
@@ -24,11 +27,13 @@ import de.mirorix.objects.TourOrPoi;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,9 +137,21 @@ public class StartActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void backFromASubMenuShowsTheMainMenu() throws Exception {
-        StartActivity activity = launcher();
-        open(activity, "Regionen");
+    public void reloadEndingOverACategoryMenuKeepsItAndBackShowsTheMainMenu() throws Exception {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
+        shows(activity, "Meine Tracks");
+        controller.pause().stop();
+        // the reload after returning from a list waits for the trees while "Touren" is tapped
+        synchronized (OAApiV2.instance(activity)) {
+            controller.restart().resume();
+            open(activity, "Touren");
+        }
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AsynchronousTask.class, "THREAD_POOL");
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Touren", "Wandern", "Skitour"), entries(activity));
+        assertEquals("Touren", activity.getSupportActionBar().getTitle());
         activity.onBackPressed();
         shows(activity, "Meine Tracks");
         assertTrue(entries(activity).contains("Touren"));
