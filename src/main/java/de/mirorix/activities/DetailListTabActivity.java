@@ -677,6 +677,7 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
   @Override
   public void onRestoreInstanceState(Bundle savedInstanceState)
   {
+    super.onRestoreInstanceState(savedInstanceState);
     if (savedInstanceState != null)
     {
       // onCreate already applied this value; here it is set again on the current task's bundle.

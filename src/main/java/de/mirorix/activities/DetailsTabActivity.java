@@ -870,6 +870,9 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 	public void initLocalServiceConnector(Set<TourOrPoi> mmPois) {
 		
 		LocalServiceOptions options = new LocalServiceOptions(mmPois);
+		if (localServiceConnector != null && localServiceConnector.isBoundToService()) {
+			unbindService(localServiceConnector);
+		}
 
         localServiceConnector = new LocalServiceConnector(this, options);
 		
@@ -902,7 +905,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 		mMediaPlayerView.setOnProgressChangedListener(new MediaPlayerView.OnProgressChangedListener() {
 			@Override
 			public void onProgressChanged(int progress, boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && mMediaPlayer != null) {
 					mMediaPlayer.seekTo(progress);
 				}
 			}
@@ -945,7 +948,8 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 	}
 	
 	private void onSpeedButtonClicked(int additionalProgress) {
-		if (mMediaPlayerInitialized) {
+		// A video has no player here; it plays in VideoViewActivity.
+		if (mMediaPlayerInitialized && mMediaPlayer != null) {
 			// Seeking is clamped to the track. At 5,000 ms, a step of -15,000 lands on 0; near the
 			// end it stops at getDuration().
 			int newPosition = Math.max(0, mMediaPlayer.getCurrentPosition() + additionalProgress);
@@ -969,6 +973,8 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 		
 		if (fileOnSD != null && fileOnSD.exists()) {
 			if (currentObjectData.getAudio() != null) {
+				// A player kept from an earlier load is released first, with its progress thread.
+				releaseMediaPlayer();
 	            mMediaPlayer = new MediaPlayer();
 	            mMediaPlayer.setDataSource(fileOnSD.getPath());
 	            mMediaPlayer.prepare();
@@ -1031,8 +1037,8 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 	}
 	
 	private void resumeMediaPlayer() {
-        // The player is recreated only after it was initialized once, because onStop releases it.
-        if ((AppProperties.includeAudioGuide() || AppProperties.includeVideoGuide()) && mMediaPlayerInitialized) {
+        // The player is recreated only after it was initialized once and onStop released it.
+        if ((AppProperties.includeAudioGuide() || AppProperties.includeVideoGuide()) && mMediaPlayerInitialized && mMediaPlayer == null) {
         	prepareMediaPlayer();
         }
     }

@@ -158,7 +158,8 @@ public class FavoriteCategory {
 
 	@Override
 	public int hashCode() {
-		return getIdentifier().hashCode();
+		// Equal categories share their filename (equal identifiers generate the same one).
+		return getFilename().hashCode();
 	}
 
 	private boolean isCustomCategory() {

@@ -36,8 +36,8 @@ public final class FavoritesAccess {
 		if (favoritesManager == null) {
 			if (AppProperties.enableNewFavorites()) {
 				FavoritesManager manager = new FavoritesManager(context);
-				// Conversion of the old list runs until the flag is set. convertToNewFavorites
-				// returns true on every path, so the flag is set after the first run.
+				// Conversion of the old list runs until the flag is set, which happens once a
+				// conversion succeeded.
 				if (!Setting.favorites().convertedToNewFavorites()) {
 					if (convertToNewFavorites(context, manager)) {
 						Setting.favorites().setConvertedToNewFavorites(true);
@@ -236,7 +236,7 @@ public final class FavoritesAccess {
 				Log.e(FavoritesAccess.class, "Deleted old favorites file");
 			}
 		}
-		return true;
+		return conversionSucceeded;
 	}
 
 	/**

@@ -331,7 +331,7 @@ public class FavoritesManager implements FavoritesAccess.IFavoritesManager {
 		boolean result = true;
 
 		if (category == FavoriteCategory.MYTRACKS) {
-			deleteTrack(tourOrPoi);
+			result = deleteTrack(tourOrPoi);
 		} else {
 			boolean removed = false;
 
@@ -461,10 +461,11 @@ public class FavoritesManager implements FavoritesAccess.IFavoritesManager {
 	private boolean hasContent(FavoriteCategory category) {
 		Set<TourOrPoi> content = loadFavorites(category);
 		boolean hasItems = (content.size() > 0);
-		// An empty MYCONTENT file still counts as content when GPX tracks exist, matching the
-		// merge done in getFavorites.
+		// An empty MYCONTENT file still counts as content when GPX tracks, own tours, comments or
+		// conditions exist, matching the merge done in getFavorites.
 		return (!hasItems && category.equals(FavoriteCategory.MYCONTENT)) ? GPXUtils.hasGPXTracks()
-				: hasItems;
+				|| !loadFavorites(FavoriteCategory.MYTOURS).isEmpty() || !loadFavorites(FavoriteCategory.MYCOMMENTS).isEmpty()
+				|| !loadFavorites(FavoriteCategory.MYCONDITIONS).isEmpty() : hasItems;
 	}
 
 }

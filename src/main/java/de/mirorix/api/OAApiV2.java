@@ -336,7 +336,7 @@ public class OAApiV2 implements IDataProviderListener
 
     public void preLoadRegionTree(final Context context)
     {
-        Action.executeOnThread(1, new Runnable()
+        mRegionTreePreLoaderThread = Action.executeOnThread(1, new Runnable()
         {
             @Override
             public void run()

@@ -3,6 +3,7 @@ package de.mirorix.application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,9 @@ public class ScreenLayout {
 
                 if (randomSplashScreens.size() > 0) {
                     int nextIndex = Setting.app().getRandomSplashScreenIndex(randomSplashScreens.size());
-                    return Drawable.createFromStream(context.getAssets().open("AdditionalImages/".concat(randomSplashScreens.get(nextIndex))), null);
+                    try (InputStream stream = context.getAssets().open("AdditionalImages/".concat(randomSplashScreens.get(nextIndex)))) {
+                        return Drawable.createFromStream(stream, null);
+                    }
                 }
             }
         } catch (Exception e) {

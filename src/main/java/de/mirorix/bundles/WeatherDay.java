@@ -83,7 +83,7 @@ public class WeatherDay implements Parcelable {
 
 		this.mPeriods = new ArrayList<WeatherPeriod>();
 		// The list starts empty, so readList fills it with exactly the periods that were written.
-		in.readList(this.mPeriods, null);
+		in.readList(this.mPeriods, WeatherPeriod.class.getClassLoader());
 	}
 
 	@Override

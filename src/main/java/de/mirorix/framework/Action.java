@@ -10,12 +10,13 @@ public final class Action {
     }
 
     /**
-     * Runs the runnable on a new thread with the given priority (e.g. Thread.MIN_PRIORITY = 1).
+     * Runs the runnable on a new thread with the given priority (e.g. Thread.MIN_PRIORITY = 1) and returns that thread.
      */
-    public static void executeOnThread(int priority, Runnable runnable) {
+    public static Thread executeOnThread(int priority, Runnable runnable) {
         Thread thread = new Thread(runnable);
         thread.setPriority(priority);
         thread.start();
+        return thread;
     }
 
     /**

@@ -99,12 +99,12 @@ public class GeocoderTask extends LoadWithProgressTask<Object, Void, List<Addres
 
 	/**
 	 * Builds a multi-line label and skips parts that repeat the feature name. The feature name is
-	 * left out when it equals the house number, which follows the street instead. Feature "12",
-	 * street "Main St", number "12" and locality "Town" give "Main St 12\nTown".
+	 * left out when it is missing or equals the house number, which follows the street instead.
+	 * Feature "12", street "Main St", number "12" and locality "Town" give "Main St 12\nTown".
 	 */
 	public static String addressToString(Address address) {
 		String result = new String();
-		if (!address.getFeatureName().equals(address.getSubThoroughfare()))
+		if (address.getFeatureName() != null && !address.getFeatureName().equals(address.getSubThoroughfare()))
 			result = result.concat(address.getFeatureName());
 		if (address.getThoroughfare() != null) {
 			if (!address.getThoroughfare().equals(address.getFeatureName())) {

@@ -321,12 +321,12 @@ public class DetailedWebTourOrPoi extends WebTourOrPoi {
 		if (media != null) { 
 		// Only the first audio and first video element are used; the rest are ignored.
 		ArrayList<Media.MediaElement> audio = media.getAudio();
-		if (audio != null) {
+		if (audio != null && !audio.isEmpty()) {
 			Media.MediaElement audioElement = audio.get(0);
 			if (audioElement != null) dtop.setAudio(audioElement.getUrl());
 		}
 		ArrayList<Media.MediaElement> video = media.getVideo();
-		if (video != null) {
+		if (video != null && !video.isEmpty()) {
 			Media.MediaElement videoElement = media.getVideo().get(0);
 			if (videoElement != null) dtop.setVideo(videoElement.getUrl());
 		}

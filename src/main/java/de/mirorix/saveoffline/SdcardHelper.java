@@ -86,6 +86,8 @@ public class SdcardHelper {
                     }
                 }
             }
+            br.close();
+            proc.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -135,6 +135,7 @@ public class TileDatabaseUtils {
                         return null;
                     } else {
                         // Retry, creating the database if necessary
+                        boolean existed = databaseFile.exists();
                         try {
                             // Always reruns setup, because a newly created file has no tables yet.
                             database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
@@ -143,8 +144,8 @@ public class TileDatabaseUtils {
                         } catch (SQLiteException ex) {
                             ex.printStackTrace();
                             Log.e(TileDatabaseUtils.class, "Exception while creating database on path " + databasePath);
-                            // Delete the database again if exists
-                            if (databaseFile.exists()) {
+                            // Delete the database again if the retry created it
+                            if (!existed && databaseFile.exists()) {
                                 databaseFile.delete();
                             }
                             return database;
@@ -163,12 +164,16 @@ public class TileDatabaseUtils {
             // Writes go without syncing and without a rollback journal, so tile writes are faster
             // but an interrupted write is not rolled back.
             cursor = database.rawQuery("PRAGMA synchronous=OFF", null);
+            cursor.moveToFirst();
             cursor.close();
             cursor = database.rawQuery("PRAGMA journal_mode=OFF", null);
+            cursor.moveToFirst();
             cursor.close();
             cursor = database.rawQuery("PRAGMA cache_size=100", null);
+            cursor.moveToFirst();
             cursor.close();
             cursor = database.rawQuery("PRAGMA count_changes=OFF", null);
+            cursor.moveToFirst();
             cursor.close();
 
             // Create V1 compatibility database (legacy)

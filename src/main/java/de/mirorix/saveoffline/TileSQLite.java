@@ -136,6 +136,7 @@ public class TileSQLite {
 					// Decrypt
 					if (mCryptoUtils == null) {
 						// Nothing we can do
+						cursor.close();
 						return null;
 					}
 					data = mCryptoUtils.decryptData(data);

@@ -47,7 +47,7 @@ public final class MirorixTileProvider implements TileProvider,Closeable{
 	/**
 	 * Refreshes the database
 	 */
-	public void refreshDatabase(){
+	public synchronized void refreshDatabase(){
 		try {
 			// Closes any previous handle before reopening. If opening fails, mDatabase stays null
 			// and tiles come only from the URL.
@@ -86,13 +86,15 @@ public final class MirorixTileProvider implements TileProvider,Closeable{
 			return NO_TILE;
 		}
 
-		// Versucht die Database zu laden
-		if (mDatabase != null && mDatabase.isOpen()) {
+		// Versucht die Database zu laden; close() and refreshDatabase() wait for the lookup
+		synchronized (this) {
+			if (mDatabase != null && mDatabase.isOpen()) {
 
-			final byte[] data = new TileSQLite(mDatabase).getTileData(x, y, zoom, mLayerType);
+				final byte[] data = new TileSQLite(mDatabase).getTileData(x, y, zoom, mLayerType);
 
-			if (data != null) {
-				return new Tile(TILE_SIZE, TILE_SIZE, data);
+				if (data != null) {
+					return new Tile(TILE_SIZE, TILE_SIZE, data);
+				}
 			}
 		}
 
@@ -171,7 +173,7 @@ public final class MirorixTileProvider implements TileProvider,Closeable{
 	}
 
 	@Override
-	public void close() throws IOException {
+	public synchronized void close() throws IOException {
 		if(mDatabase != null){
 			mDatabase.close();
 			mDatabase = null;

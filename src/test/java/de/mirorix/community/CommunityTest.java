@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.ActionMode;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.StartActivityTest;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoriteCategory;
 import de.mirorix.application.MyApplication;
@@ -201,5 +202,6 @@ public class CommunityTest extends ServerTestBase {
         shadowOf(list).receiveResult(loginIntent, logIn(loginIntent, "wanderer", "talweg7"), null);
         waitFor(() -> list.getObjectContainer().size() == 3);
         assertEquals(new HashSet<String>(Arrays.asList("Gipfelrunde am Hochkopf", "Tolle Runde", "Steig trocken")), titles(list));
+        assertTrue(StartActivityTest.entries(StartActivityTest.launcher()).contains(FavoriteCategory.MYCONTENT.getFriendlyName()));
     }
 }

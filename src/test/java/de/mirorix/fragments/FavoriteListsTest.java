@@ -20,11 +20,13 @@ import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.StartActivity;
 import de.mirorix.activities.StartActivityTest;
 import de.mirorix.alpregio.Besen.R;
+import de.mirorix.api.FavoriteCategory;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.api.OAApiV1;
 import de.mirorix.api.OldFavoritesManager;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.PropertyLoader;
+import de.mirorix.application.Setting;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.views.NamedItemsView;
 
@@ -213,9 +215,15 @@ public class FavoriteListsTest extends ServerTestBase {
     }
 
     @Test
-    public void oldMemoListIsConvertedOnceIntoMemosAndMyContent() throws Exception {
+    public void oldMemoListIsConvertedOnceIntoMemosAndMyContentAndAgainAfterAFailedStore() throws Exception {
+        // the app's start clears "fav-" files once after an update (here: the first start)
+        waitFor(() -> Setting.app().getVersionCode() == 1);
         OAApiV1 api = OAApiV1.instance(MyApplication.getAppContext());
         api.cacheGsonsToInternalStorage("merkzettel", new ArrayList<TourOrPoi>(Arrays.asList(entry("1001", "tour"), entry("r1", "routingTour"))));
+        File blocked = new File(MyApplication.getAppContext().getFilesDir(), "fav-" + FavoriteCategory.MYCONTENT.getFilename());
+        assertTrue(blocked.mkdirs() && stored("default").isEmpty());
+        blocked.delete();
+        ReflectionHelpers.setStaticField(FavoritesAccess.class, "favoritesManager", null);
         assertEquals(Arrays.asList("1001"), ids(openList(MyApplication.getStringValue(R.string.Merkzettel), 1)));
         assertEquals(Arrays.asList("r1"), stored("mycontent"));
         assertFalse(new File(MyApplication.getAppContext().getFilesDir(), "oids-merkzettel").exists());

@@ -383,6 +383,8 @@ public class MapTabTest extends ServerTestBase {
         waitFor(() -> map(tab).getMap().getCameraPosition().target.latitude == 47.4);
         assertEquals(11.2, map(tab).getMap().getCameraPosition().target.longitude, 0);
         assertEquals("Hochalm\nTalort", ShadowToast.getTextOfLatestToast());
+        PlaceGeocoder.place.setFeatureName(null);
+        assertEquals("Talort", GeocoderTask.addressToString(PlaceGeocoder.place));
         searchPlace((Activity) tab.getContext(), "Nirgendwo");
         waitFor(() -> tab.getContext().getString(R.string.Kein_Ergebnis).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -36,4 +36,12 @@ public class DetailedWebTourOrPoiTest {
         assertNotNull(offer.getOffer());
         assertEquals(0, offer.getLatitude(), 0);
     }
+
+    @Test
+    public void mediaTakesTheFirstAudioAndVideoAndEmptyListsNone() {
+        DetailedTourOrPoi poi = transform("{id:'4',title:'P',frontendtype:'poi',media:{audio:[{url:'a.wav'}],video:[]}}");
+        assertEquals("a.wav", poi.getAudio());
+        assertNull(poi.getVideo());
+        assertNull(transform("{id:'5',title:'P',frontendtype:'poi',media:{audio:[],video:[{url:'v.mp4'}]}}").getAudio());
+    }
 }

@@ -1,8 +1,11 @@
 package de.mirorix.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -11,6 +14,7 @@ import android.view.View;
 
 import de.mirorix.ServerTestBase;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.VideoViewActivity;
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.application.MyApplication;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,10 +45,13 @@ public class MediaPlayerViewTest extends ServerTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    private DetailsTabActivity openPoi() throws Exception {
+    private ActivityController<DetailsTabActivity> controller;
+
+    private DetailsTabActivity open(String id, String type) throws Exception {
         Intent intent = new Intent(MyApplication.getAppContext(), DetailsTabActivity.class)
-                .putExtra("objectId", "2001").putExtra("objectType", "poi");
-        final DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+                .putExtra("objectId", id).putExtra("objectType", type);
+        controller = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup();
+        final DetailsTabActivity activity = controller.get();
         waitFor(() -> activity.getCurrentObjectData() != null);
         return activity;
     }
@@ -52,7 +60,7 @@ public class MediaPlayerViewTest extends ServerTestBase {
     public void audioInDataFolderPlaysAndSkipsForward() throws Exception {
         audio.getParentFile().mkdirs();
         new FileOutputStream(audio).close();
-        DetailsTabActivity activity = openPoi();
+        DetailsTabActivity activity = open("2001", "poi");
         final MediaPlayerView view = (MediaPlayerView) activity.findViewById(R.id.detailsMediaPlayer);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.getChildAt(1).performClick();
@@ -62,12 +70,33 @@ public class MediaPlayerViewTest extends ServerTestBase {
         view.getChildAt(2).performClick();
         // the progress thread shows the position once the seek completed
         waitFor(() -> view.getProgress() >= target && view.getProgress() < target + 1000);
+
+        // a pause keeps the playing player; a reload after a new comment replaces and releases it
+        controller.pause().resume();
+        assertSame(player, ReflectionHelpers.getField(activity, "mMediaPlayer"));
+        assertTrue(player.isPlaying());
+        activity.onActivityResult(434, Activity.RESULT_OK, null);
+        waitFor(() -> ReflectionHelpers.getField(activity, "mMediaPlayer") != null && ReflectionHelpers.getField(activity, "mMediaPlayer") != player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void videoGuideSkipsNothingAndPlaysInTheVideoScreen() throws Exception {
+        File video = new File(audio.getParentFile(), "Bachweg%20Film.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        DetailsTabActivity activity = open("1002", "tour");
+        MediaPlayerView view = (MediaPlayerView) activity.findViewById(R.id.detailsMediaPlayer);
+        view.getChildAt(2).performClick();
+        view.getChildAt(0).performClick();
+        view.getChildAt(1).performClick();
+        assertEquals(VideoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void missingAudioIsDownloadedFromTheServer() throws Exception {
         audio.delete();
-        final DetailsTabActivity activity = openPoi();
+        final DetailsTabActivity activity = open("2001", "poi");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ReflectionHelpers.getField(activity, "mMediaPlayer") != null);
