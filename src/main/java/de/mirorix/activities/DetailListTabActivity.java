@@ -550,11 +550,11 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
     {
       for (int i = 0; i < tabOrder.length; i++)
       {
-        IDetailListFragment.DetailListTabType clt = IDetailListFragment.DetailListTabType.fromAlpBuilderKey(tabOrder[i]);
-        if (clt != null)
+        IDetailListFragment.DetailListTabType tabType = IDetailListFragment.DetailListTabType.fromAlpBuilderKey(tabOrder[i]);
+        if (tabType != null)
         {
           Bundle bundle = new Bundle();
-          bundle.putString("IDetailListFragment-tabtype", clt.name());
+          bundle.putString("IDetailListFragment-tabtype", tabType.name());
           // At most one of these three section flags is true. Which one depends on the favorites
           // mode and on the new-favorites setting.
           bundle.putBoolean("display_favorites_sections", this.mActivityMode == MODE_FAVORITES && !AppProperties.enableNewFavorites());
@@ -569,12 +569,12 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
           bundle.putString("favorite_category",         this.mActivityMode == MODE_TRACKS ? FavoriteCategory.MYTRACKS.getFriendlyName() : this.headerText);
           bundle.putBoolean("snowreport", this.getIntent().getBooleanExtra("snowreport", false));
 
-          switch (clt)
+          switch (tabType)
           {
             case MAP:
               Bundle args = new Bundle();
               args.putBoolean("hide_content_panel", true);
-              this.getActionBarManager().addABNavigationItem(this.getSupportActionBar().newTab().setText(clt.getCaptionResId()), new TabListener<MapFragmentContainer>(this, clt.name(), MapFragmentContainer.class, args));
+              this.getActionBarManager().addABNavigationItem(this.getSupportActionBar().newTab().setText(tabType.getCaptionResId()), new TabListener<MapFragmentContainer>(this, tabType.name(), MapFragmentContainer.class, args));
               break;
 
             case ALPHABET:
@@ -588,7 +588,7 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
             case DATE:
             case PRICE:
               // Detaillistenelement (Alphabet, Distance, ...) hinzufügen
-              this.addDetailListTab(clt, bundle);
+              this.addDetailListTab(tabType, bundle);
 
               break;
 

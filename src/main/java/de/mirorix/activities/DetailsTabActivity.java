@@ -800,9 +800,8 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 	}
 
 	@Override
-	public String[] getCommentImagesForGalleryPager(int commentId) {
-		// commentId is used as an index into the comment list, not matched against comment ids.
-		Comment comment = currentObjectData.getComments().get(commentId);
+	public String[] getCommentImagesForGalleryPager(int commentIndex) {
+		Comment comment = currentObjectData.getComments().get(commentIndex);
 		String[] imageIds = new String[comment.getGalleryImages().size()];
 		for (int i = 0; i < comment.getGalleryImages().size(); i++) {
 			imageIds[i] = comment.getGalleryImages().get(i).getId();
@@ -811,8 +810,8 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 	}
 
 	@Override
-	public String[] getCommentImageDescriptionsForGalleryPager(int commentId) {
-		Comment comment = currentObjectData.getComments().get(commentId);
+	public String[] getCommentImageDescriptionsForGalleryPager(int commentIndex) {
+		Comment comment = currentObjectData.getComments().get(commentIndex);
 		String[] imageDescriptions = new String[comment.getGalleryImages().size()];
 		for (int i = 0; i < comment.getGalleryImages().size(); i++) {
 			imageDescriptions[i] = comment.getGalleryImages().get(i).getDescription();

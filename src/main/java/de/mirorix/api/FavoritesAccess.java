@@ -281,7 +281,7 @@ public final class FavoritesAccess {
 
 		public abstract boolean addNewCustomCategory(String categoryName);
 
-		public abstract Set<TourOrPoi> getFavorites(String fileName);
+		public abstract Set<TourOrPoi> getFavorites(String category);
 
 		public abstract boolean removeCustomCategory(String categoryName);
 

@@ -63,8 +63,8 @@ public class FavoritesManager implements FavoritesAccess.IFavoritesManager {
 		return this.mCategories.containsCategory(category);
 	}
 
-	public boolean addNewCustomCategory(String catergory) {
-		return this.mCategories.addNewCustomCategory(catergory);
+	public boolean addNewCustomCategory(String category) {
+		return this.mCategories.addNewCustomCategory(category);
 	}
 
 	public boolean removeCustomCategory(String category) {
@@ -212,7 +212,7 @@ public class FavoritesManager implements FavoritesAccess.IFavoritesManager {
 				|| tourOrPoi.isOfType(DetailedTourOrPoiType.routingTour);
 	}
 
-	public boolean inInMyContent(TourOrPoi tourOrPoi) {
+	public boolean isInMyContent(TourOrPoi tourOrPoi) {
 		return isInFavoritesCategory(tourOrPoi, FavoriteCategory.MYCONTENT);
 	}
 

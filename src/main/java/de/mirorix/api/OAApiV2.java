@@ -474,18 +474,18 @@ public class OAApiV2 implements IDataProviderListener
      */
     public boolean storeFavorites(String favCategory, Set<TourOrPoi> favorites)
     {
-        boolean saveOfflineListChanged = false;
+        boolean success = false;
         try
         {
             AbstractDataProvider writeProvider = this.mDataProvider.getWriteProviderByTag("IFSProvider");
             writeProvider.storeCollection("fav-" + favCategory, favorites);
-            saveOfflineListChanged = true;
+            success = true;
         }
         catch (IOException e)
         {
             e.printStackTrace();
         }
-        return saveOfflineListChanged;
+        return success;
     }
 
     public void deleteFavoritesCategory(String favCategory)

@@ -165,7 +165,7 @@ public class CommunityAccess {
 	}
 	
 	private static void loadOwnComments(final CommunityApi api, final IContentLoadingListener listener) {
-		CommunityRequestTask toursTask = new CommunityRequestTask(api, new ApiRequestTask.IMessageListener() {
+		CommunityRequestTask commentsTask = new CommunityRequestTask(api, new ApiRequestTask.IMessageListener() {
 			@Override
 			public void onMessageOccurred(ApiRequestTask.IMessage message) {
 				if (!message.equals(CommunityMessage.LOAD_OWN_CONTENT_SUCCEEDED)) {
@@ -178,11 +178,11 @@ public class CommunityAccess {
 				}
 			}
 		});
-		toursTask.loadOwnComments();
+		commentsTask.loadOwnComments();
 	}
 	
 	private static void loadOwnConditions(final CommunityApi api, final IContentLoadingListener listener) {
-		CommunityRequestTask toursTask = new CommunityRequestTask(api, new ApiRequestTask.IMessageListener() {
+		CommunityRequestTask conditionsTask = new CommunityRequestTask(api, new ApiRequestTask.IMessageListener() {
 			@Override
 			public void onMessageOccurred(ApiRequestTask.IMessage message) {
 				if (!message.equals(CommunityMessage.LOAD_OWN_CONTENT_SUCCEEDED)) {
@@ -194,7 +194,7 @@ public class CommunityAccess {
 				}
 			}
 		});
-		toursTask.loadOwnConditions();
+		conditionsTask.loadOwnConditions();
 	}
 
 	/**

@@ -54,13 +54,13 @@ public class MapLayerContainer {
     }
 
     /**
-     * @param mainLayerType
+     * @param mainLayer
      *     of the layer to select
      */
-    public void setLayerSelected(MainMapLayer mainLayerType) {
+    public void setLayerSelected(MainMapLayer mainLayer) {
         // If the type is not in the tree, getIndex gives -1 and activateLayer then deselects every
         // main layer.
-        mLayerTree.activateLayer(mLayerTree.getIndex(mainLayerType.getLayerType()));
+        mLayerTree.activateLayer(mLayerTree.getIndex(mainLayer.getLayerType()));
     }
 
 

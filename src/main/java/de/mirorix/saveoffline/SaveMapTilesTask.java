@@ -160,7 +160,7 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
     }
 
     @Override
-    public void onTileAlreadyPresent(TileInfo mTile, int done, int remaining) {
+    public void onTileAlreadyPresent(TileInfo tile, int done, int remaining) {
         // Tiles that are already stored count as done, so progress still reaches the total.
         Log.e(getClass(), "onTileAlreadyPresent() Done=" + done + " Remaining=" + remaining);
         publishProgress(PROGRESS_LOADING, done);

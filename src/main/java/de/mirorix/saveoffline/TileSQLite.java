@@ -71,10 +71,10 @@ public class TileSQLite {
 		return tileKey;
 	}
 
-	private byte[] getTileData(long tileKey, MapLayerType mMapLayerType) {
-		byte[] data = getTileDataV2(tileKey, mMapLayerType);
+	private byte[] getTileData(long tileKey, MapLayerType mapLayerType) {
+		byte[] data = getTileDataV2(tileKey, mapLayerType);
 		if (data == null) {
-			data = getTileDataV1(tileKey, mMapLayerType);
+			data = getTileDataV1(tileKey, mapLayerType);
 		}
 
 		return data;
@@ -120,11 +120,11 @@ public class TileSQLite {
 	}
 
 	// V1
-	private byte[] getTileDataV1(long tileKey, MapLayerType mMapLayerType) {
+	private byte[] getTileDataV1(long tileKey, MapLayerType mapLayerType) {
 		byte[] data = null;
 		try {
 			String[] columns = {"tile"};
-			String query = "key = " + tileKey + " AND provider = '" + mMapLayerType.name() + "'";
+			String query = "key = " + tileKey + " AND provider = '" + mapLayerType.name() + "'";
 			Cursor cursor = mDatabase.query(TileDatabaseUtils.TILES_TABLE_NAME, columns, query, null, null, null, null, "1");
 
 			if (cursor.moveToFirst()) {
@@ -132,7 +132,7 @@ public class TileSQLite {
 				data = cursor.getBlob(0);
 				// V1 blobs are decrypted only for layers that use encrypted tiles, and without the
 				// CRC variant used by V2.
-				if (mMapLayerType.usesEncryptedTiles()) {
+				if (mapLayerType.usesEncryptedTiles()) {
 					// Decrypt
 					if (mCryptoUtils == null) {
 						// Nothing we can do
@@ -152,14 +152,14 @@ public class TileSQLite {
 	}
 
 	// V2
-	private byte[] getTileDataV2(long tileKey, MapLayerType mMapLayerType) {
+	private byte[] getTileDataV2(long tileKey, MapLayerType mapLayerType) {
 		// Every V2 blob is encrypted, so nothing can be returned without CryptoUtils.
 		if (mCryptoUtils == null) return null;
 
 		byte[] data = null;
 		try {
 			String[] columns = {"data"};
-			String query = "tile_hash = " + tileKey + " AND cache_key = '" + mMapLayerType.name() + "'";
+			String query = "tile_hash = " + tileKey + " AND cache_key = '" + mapLayerType.name() + "'";
 			Cursor cursor = mDatabase.query(TileDatabaseUtils.TILES_TABLE_NAME_V2, columns, query, null, null, null, null, "1");
 
 			if (cursor.moveToFirst()) {

@@ -36,8 +36,8 @@ public class TrackStatisticTemplate extends TemplateBase<DetailedTourOrPoi> {
 	}
 
 	@Override
-	protected boolean shouldUpdateContent(final DetailedTourOrPoi mContent) {
-		return mContent instanceof GPXTrack;
+	protected boolean shouldUpdateContent(final DetailedTourOrPoi content) {
+		return content instanceof GPXTrack;
 	}
 
 	@Override
@@ -55,25 +55,25 @@ public class TrackStatisticTemplate extends TemplateBase<DetailedTourOrPoi> {
 	}
 
 	@Override
-	protected void assignData(final Template tpl, final DetailedTourOrPoi tmp) {
+	protected void assignData(final Template tpl, final DetailedTourOrPoi content) {
 
 		// Kept for onPageFinished, which starts the elevation image loader only once a track has
 		// been assigned. The cast throws for anything but a GPXTrack, the only type
 		// shouldUpdateContent accepts.
-		mTrack = (GPXTrack) tmp;
+		mTrack = (GPXTrack) content;
 
 		// "#.#" prints at most one decimal and drops a trailing zero, e.g. 3.14 gives "3.1" and
 		// 5.0 gives "5".
 		DecimalFormat df = new DecimalFormat("#.#");
 
-		String title = tmp.getTitle();
+		String title = content.getTitle();
 
 		// Without a title nothing is assigned or parsed, so the template renders with no values.
 		if (title != null) {
 
 			tpl.assign("title", title);
 
-			String distance = tmp.getDistanceString();
+			String distance = content.getDistanceString();
 
 			tpl.assign("distance", distance);
 
@@ -118,7 +118,7 @@ public class TrackStatisticTemplate extends TemplateBase<DetailedTourOrPoi> {
 			final int hours2 = recordingTime / 3600;
 
 			tpl.assign("timeOnMove", String.format("%d : %d : %d", hours2, minutes2, seconds2));
-			tpl.assign("length", UnitUtils.getLengthValue(tmp.getLength()).getValueWithUnit());
+			tpl.assign("length", UnitUtils.getLengthValue(content.getLength()).getValueWithUnit());
 
 			tpl.assign("speed", df.format(mTrack.getTotalAverageSpeed()));
 			// Inverts the speed and multiplies by 60, e.g. 12 gives 5; the line below divides by
@@ -142,7 +142,7 @@ public class TrackStatisticTemplate extends TemplateBase<DetailedTourOrPoi> {
 			tpl.assign("descent", Integer.toString(mTrack.getDescent()));
 
 			// The elevation profile block is parsed only when enabled and the track has geometry.
-			if (mParseElevationProfile && tmp.hasGeometry()) {
+			if (mParseElevationProfile && content.hasGeometry()) {
 				tpl.parse("elevationProfile");
 			}
 		}
