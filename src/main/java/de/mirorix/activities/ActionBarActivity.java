@@ -19,7 +19,7 @@ public class ActionBarActivity extends SherlockFragmentActivity {
 	private boolean mDestroyed;
 
 	/**
-	 * Requests the given window feature (e.g. 5 = indeterminate progress) before the activity is
+	 * Requests the given window feature (e.g. Window.FEATURE_INDETERMINATE_PROGRESS) before the activity is
 	 * created.
 	 */
 	protected void onCreate(Bundle savedInstanceState, long windowFeature) {

@@ -20,6 +20,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -96,7 +97,7 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(savedInstanceState, 5L);
+    super.onCreate(savedInstanceState, Window.FEATURE_INDETERMINATE_PROGRESS);
 
     setContentView(R.layout.detaillist_tabactivity);
 
@@ -557,16 +558,16 @@ public class DetailListTabActivity extends ActionBarActivity implements BaseMapF
           bundle.putString("IDetailListFragment-tabtype", tabType.name());
           // At most one of these three section flags is true. Which one depends on the favorites
           // mode and on the new-favorites setting.
-          bundle.putBoolean("display_favorites_sections", this.mActivityMode == MODE_FAVORITES && !AppProperties.enableNewFavorites());
-          bundle.putBoolean("display_memo_sections",      this.mActivityMode == MODE_FAVORITES && !mMyContentMode && AppProperties.enableNewFavorites());
-          bundle.putBoolean("display_mycontent_sections", this.mActivityMode == MODE_FAVORITES &&  mMyContentMode && AppProperties.enableNewFavorites());
-          bundle.putBoolean("allow_copy_elements",      mAllowCopyElements);
-          bundle.putBoolean("allow_move_elements",      mAllowMoveElements);
-          bundle.putBoolean("allow_save_elements",      AppProperties.getOfflineSettings().offlineSavingEnabled());
-          bundle.putBoolean("allow_delete_elements",    mAllowDeleteElements);
+          bundle.putBoolean(DetailListFragment.KEY_DISPLAY_FAVORITES_SECTIONS, this.mActivityMode == MODE_FAVORITES && !AppProperties.enableNewFavorites());
+          bundle.putBoolean(DetailListFragment.KEY_DISPLAY_MEMO_SECTIONS, this.mActivityMode == MODE_FAVORITES && !mMyContentMode && AppProperties.enableNewFavorites());
+          bundle.putBoolean(DetailListFragment.KEY_DISPLAY_MYCONTENT_SECTIONS, this.mActivityMode == MODE_FAVORITES &&  mMyContentMode && AppProperties.enableNewFavorites());
+          bundle.putBoolean(DetailListFragment.KEY_ALLOW_COPY_ELEMENTS, mAllowCopyElements);
+          bundle.putBoolean(DetailListFragment.KEY_ALLOW_MOVE_ELEMENTS, mAllowMoveElements);
+          bundle.putBoolean(DetailListFragment.KEY_ALLOW_SAVE_ELEMENTS, AppProperties.getOfflineSettings().offlineSavingEnabled());
+          bundle.putBoolean(DetailListFragment.KEY_ALLOW_DELETE_ELEMENTS, mAllowDeleteElements);
           // Track lists always use the MYTRACKS name. Every other list uses the header text, which
           // may be null.
-          bundle.putString("favorite_category",         this.mActivityMode == MODE_TRACKS ? FavoriteCategory.MYTRACKS.getFriendlyName() : this.headerText);
+          bundle.putString(DetailListFragment.KEY_FAVORITE_CATEGORY, this.mActivityMode == MODE_TRACKS ? FavoriteCategory.MYTRACKS.getFriendlyName() : this.headerText);
           bundle.putBoolean("snowreport", this.getIntent().getBooleanExtra("snowreport", false));
 
           switch (tabType)

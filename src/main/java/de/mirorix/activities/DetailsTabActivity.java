@@ -10,6 +10,7 @@ import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 
 import de.mirorix.alpregio.Besen.R;
 import de.mirorix.api.FavoritesAccess;
@@ -101,7 +103,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 
 	@Override
 	public void onCreate(Bundle instanceState) {
-        super.onCreate(instanceState, 5L);
+        super.onCreate(instanceState, Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.details_tabactivity);
 
         mApi = OAApiV1.instance(this);
@@ -318,13 +320,13 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 					// The cache only decides whether the web must be asked. Any exception thrown
 					// in this try block, including these age checks and a failed cache read, falls
 					// through to the catch block, which fetches synchronously from the web. STRICT
-					// rejects copies older than 3,600,000 ms (1 hour); MODERATE rejects copies
-					// older than 604,800,000 ms (7 days). NONE accepts any cached age.
-					if (System.currentTimeMillis() - objectData.getExtractionTime() > 3600000L) { throw new IOException(
+					// rejects copies older than an hour; MODERATE rejects copies older than a week.
+					// NONE accepts any cached age.
+					if (System.currentTimeMillis() - objectData.getExtractionTime() > DateUtils.HOUR_IN_MILLIS) { throw new IOException(
 							"Cache version out of date. Update policy is "+updatePolicy.name()); }
 					break;
 				case MODERATE:
-					if (System.currentTimeMillis() - objectData.getExtractionTime() > 604800000L) { throw new IOException(
+					if (System.currentTimeMillis() - objectData.getExtractionTime() > DateUtils.WEEK_IN_MILLIS) { throw new IOException(
 							"Cache version out of date. Update policy is "+updatePolicy.name()); }
 					break;
 				}
@@ -340,7 +342,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 									.iterator().next();
 							if (update != null)
 								mApi.cacheDetailedGsonToInternalStorage(
-										objectId, 0, update);
+										objectId, MODE_PRIVATE, update);
 						}
 					}
 				});
@@ -360,7 +362,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 				
 				if (objectData != null) {
 					Log.d(getClass(), "PopulateTourTemplateTask: recieved detailData from web");
-					mApi.cacheDetailedGsonToInternalStorage(objectId, 0, objectData);
+					mApi.cacheDetailedGsonToInternalStorage(objectId, MODE_PRIVATE, objectData);
 				}
 			}
 			
@@ -546,7 +548,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 					}
 					
 					if (element != null) {
-						mApi.cacheDetailedGsonToInternalStorage(element.getId(), 0, element);
+						mApi.cacheDetailedGsonToInternalStorage(element.getId(), MODE_PRIVATE, element);
 					}
 				}
 								
@@ -569,7 +571,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 					@Override
 					public void run() {
 						Set<DetailedTourOrPoi> updateElements = mApi.receiveDetailedTourOrPoisFromWeb(updateIds);
-						mApi.cacheDetailedGsonsToInternalStorage(updateElements, 0);
+						mApi.cacheDetailedGsonsToInternalStorage(updateElements, MODE_PRIVATE);
 					}
 				});
 								
@@ -686,7 +688,7 @@ public class DetailsTabActivity extends ActionBarActivity implements BaseMapFrag
 			for (int i=0; i < requests.length; i++) {
 				Set<DetailedTourOrPoi> missingTours = mApi.receiveDetailedTourOrPoisFromWeb(requests[i]);
 				if (missingTours != null && missingTours.size() > 0) {
-					mApi.cacheDetailedGsonsToInternalStorage(missingTours, 0);
+					mApi.cacheDetailedGsonsToInternalStorage(missingTours, MODE_PRIVATE);
 					fullObjects.addAll(missingTours);
 				}
 			}

@@ -57,7 +57,7 @@ public final class FavoritesAccess {
 	public static void addPlannedRoute(Context context, DetailedTourOrPoi route) {
 		IFavoritesManager manager = getManager(context);
 		manager.addToMyContent(route);
-		OAApiV1.instance(context).cacheDetailedGsonToInternalStorage(route.getId(), 0, route);
+		OAApiV1.instance(context).cacheDetailedGsonToInternalStorage(route.getId(), Context.MODE_PRIVATE, route);
 	}
 
 	/**

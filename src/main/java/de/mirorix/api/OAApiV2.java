@@ -336,7 +336,7 @@ public class OAApiV2 implements IDataProviderListener
 
     public void preLoadRegionTree(final Context context)
     {
-        mRegionTreePreLoaderThread = Action.executeOnThread(1, new Runnable()
+        mRegionTreePreLoaderThread = Action.executeOnThread(Thread.MIN_PRIORITY, new Runnable()
         {
             @Override
             public void run()
@@ -434,7 +434,7 @@ public class OAApiV2 implements IDataProviderListener
                     {
                         // cache the object, so it doesn't need to get
                         // reloaded from the web
-                        api.cacheDetailedGsonsToInternalStorage(relatedObjects, 0);
+                        api.cacheDetailedGsonsToInternalStorage(relatedObjects, Context.MODE_PRIVATE);
 
                         // Only the first object of the web result is attached.
                         relatedObject = relatedObjects.iterator().next();

@@ -50,71 +50,71 @@ public class WebUtils
         String androidVersion;
 
         int APIversion = Build.VERSION.SDK_INT;
-        if (APIversion == 3)
+        if (APIversion == Build.VERSION_CODES.CUPCAKE)
         {
             androidVersion = "Android 1.5 Cupcake";
         }
-        else if (APIversion == 4)
+        else if (APIversion == Build.VERSION_CODES.DONUT)
         {
             androidVersion = "Android 1.6 Donut";
         }
-        else if (APIversion == 5)
+        else if (APIversion == Build.VERSION_CODES.ECLAIR)
         {
             androidVersion = "Android 2.0 Eclair";
         }
-        else if (APIversion == 6)
+        else if (APIversion == Build.VERSION_CODES.ECLAIR_0_1)
         {
             androidVersion = "Android 2.0.1 Eclair";
         }
-        else if (APIversion == 7)
+        else if (APIversion == Build.VERSION_CODES.ECLAIR_MR1)
         {
             androidVersion = "Android 2.1 Eclair";
         }
-        else if (APIversion == 8)
+        else if (APIversion == Build.VERSION_CODES.FROYO)
         {
             androidVersion = "Android 2.2 Froyo";
         }
-        else if (APIversion == 9)
+        else if (APIversion == Build.VERSION_CODES.GINGERBREAD)
         {
             androidVersion = "Android 2.3.x Gingerbread";
         }
-        else if (APIversion == 10)
+        else if (APIversion == Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             androidVersion = "Android 2.3.x Gingerbread";
         }
-        else if (APIversion == 11)
+        else if (APIversion == Build.VERSION_CODES.HONEYCOMB)
         {
             androidVersion = "Android 3.0.x Honeycomb";
         }
-        else if (APIversion == 12)
+        else if (APIversion == Build.VERSION_CODES.HONEYCOMB_MR1)
         {
             androidVersion = "Android 3.1.x Honeycomb";
         }
-        else if (APIversion == 13)
+        else if (APIversion == Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             androidVersion = "Android 3.2 Honeycomb";
         }
-        else if (APIversion == 14)
+        else if (APIversion == Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             androidVersion = "Android 4.0.x Ice Cream Sandwich";
         }
-        else if (APIversion == 15)
+        else if (APIversion == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             androidVersion = "Android 4.0.x Ice Cream Sandwich";
         }
-        else if (APIversion == 16)
+        else if (APIversion == Build.VERSION_CODES.JELLY_BEAN)
         {
             androidVersion = "Android 4.1 Jelly Bean";
         }
-        else if (APIversion == 17)
+        else if (APIversion == Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             androidVersion = "Android 4.2 Jelly Bean";
         }
-        else if (APIversion == 18)
+        else if (APIversion == Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             androidVersion = "Android 4.3 Jelly Bean";
         }
-        else if (APIversion == 19)
+        else if (APIversion == Build.VERSION_CODES.KITKAT)
         {
             androidVersion = "Android 4.4 Kit Kat";
         }

@@ -304,7 +304,7 @@ public class DetailListFragment extends SherlockListFragment implements IDetailL
 
             // setFastScrollAlwaysVisible exists from API level 11, so older versions skip the
             // toggle entirely.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         view.setFastScrollAlwaysVisible(false);

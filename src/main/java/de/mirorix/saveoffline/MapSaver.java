@@ -18,8 +18,8 @@ import java.util.Set;
  */
 public class MapSaver {
 
-	// estimated size of one tile, the same as the progress of SaveMapTilesTask
-	private static final long BYTES_PER_TILE = 18000L;
+	// estimated size of one tile, also the progress of SaveMapTilesTask per finished tile
+	static final long BYTES_PER_TILE = 18000L;
 
 	private final List<MapLayer> mLayers;
 	private final SQLiteDatabase mDatabase;

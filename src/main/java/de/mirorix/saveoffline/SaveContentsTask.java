@@ -81,7 +81,7 @@ public class SaveContentsTask extends LoadWithProgressTask<TourOrPoi, Void, Inte
 			}
 			details.addAll(loaded);
 		}
-		api.cacheDetailedGsonsToInternalStorage(details, 0);
+		api.cacheDetailedGsonsToInternalStorage(details, Context.MODE_PRIVATE);
 
 		for (DetailedTourOrPoi detail : details) {
 			if (detail.getImages() != null) {

@@ -106,9 +106,9 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
         switch (update[0]) {
             case PROGRESS_LOADING:
                 int doneFileCount = update[1];
-                // Progress is estimated at a fixed 18000 bytes per finished tile, for example 25
+                // Progress is estimated at BYTES_PER_TILE (18000) bytes per finished tile, for example 25
                 // tiles give 450000 bytes.
-                progressDialog.setLoadedBytes(doneFileCount * 18000L, 1);
+                progressDialog.setLoadedBytes(doneFileCount * MapSaver.BYTES_PER_TILE, 1);
                 break;
             case PROGRESS_RESET:
                 // Reset progress one

@@ -61,7 +61,7 @@ public class SdcardHelper {
                     continue;
 
                 if (line.contains("fat")) {
-                    if (Build.VERSION.SDK_INT < 19) { // FAT mounts are only used below API 19
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // FAT mounts are only used below API 19
                         // The second space-separated column is taken as the mount path. Only paths
                         // that exist under /mnt or /storage are kept.
                         String columns[] = line.split(" ");
@@ -93,7 +93,7 @@ public class SdcardHelper {
         }
 
         //Try to get new compat folders
-        if (Build.VERSION.SDK_INT >= 19 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Returns one app-specific folder per storage volume. Entries can be null for volumes
             // that are not available.
             File[] dirs = MyApplication.getAppContext().getExternalFilesDirs(null);

@@ -112,9 +112,9 @@ public class TileDatabaseUtils {
                 return null;
             } else {
                 try {
-                    // Flag 0 opens read-write without creating the file. A missing file therefore
+                    // OPEN_READWRITE opens without creating the file. A missing file therefore
                     // throws and is created in the retry below.
-                    int flag = readOnly ? SQLiteDatabase.OPEN_READONLY : 0;
+                    int flag = readOnly ? SQLiteDatabase.OPEN_READONLY : SQLiteDatabase.OPEN_READWRITE;
                     database = SQLiteDatabase.openDatabase(databasePath, null, flag);
                     Log.d(TileDatabaseUtils.class, "Database has version " + database.getVersion());
                     // Only a writable database can be upgraded

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -155,10 +157,10 @@ public class DetailsTabActivityTest extends ServerTestBase {
         OAApiV1 api = OAApiV1.instance(MyApplication.getAppContext());
         DetailedTourOrPoi stale = api.receiveDetailedTourOrPoisFromWeb("1001").iterator().next();
         stale.setTitle("Alt");
-        stale.setExtractionTime(System.currentTimeMillis() - 2 * 3600000L);
-        api.cacheDetailedGsonToInternalStorage("1001", 0, stale);
+        stale.setExtractionTime(System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS);
+        api.cacheDetailedGsonToInternalStorage("1001", Context.MODE_PRIVATE, stale);
         assertEquals("Gipfelrunde am Hochkopf", open(intent("1001", "tour").putExtra("updatePolicy", "STRICT")).getCurrentObjectData().getTitle());
-        api.cacheDetailedGsonToInternalStorage("1001", 0, stale);
+        api.cacheDetailedGsonToInternalStorage("1001", Context.MODE_PRIVATE, stale);
         assertEquals("Alt", open(intent("1001", "tour").putExtra("updatePolicy", "NONE")).getCurrentObjectData().getTitle());
     }
 
